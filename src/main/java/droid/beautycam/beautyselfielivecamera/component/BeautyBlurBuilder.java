@@ -1,0 +1,43 @@
+package droid.beautycam.beautyselfielivecamera.component;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.renderscript.Allocation;
+import androidx.renderscript.Element;
+import androidx.renderscript.RenderScript;
+import androidx.renderscript.ScriptIntrinsicBlur;
+
+public class BeautyBlurBuilder {
+
+    /**
+     * Output is 40% of the input size, for example 1000x800 becomes 400x320. The input is recycled
+     * unless createScaledBitmap returned the same object, so callers must not use it afterwards.
+     */
+    public static Bitmap blurBitmap(Context context, Bitmap bitmap) {
+        float BITMAP_SCALE = 0.4f;
+        float BLUR_RADIUS = 10.5f;
+        Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap,
+                Math.round(bitmap.getWidth() * BITMAP_SCALE),
+                Math.round(bitmap.getHeight() * BITMAP_SCALE), false);
+        if (bitmap2 != bitmap)
+            if (!bitmap.isRecycled())
+                bitmap.recycle();
+        // Separate copy, so the blur reads from bitmap2 and writes into a different bitmap.
+        bitmap = Bitmap.createBitmap(bitmap2);
+        RenderScript rs = RenderScript.create(context);
+        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs,
+                Element.i(rs));
+        Allocation allIn = Allocation.e(rs, bitmap2);
+        Allocation allOut = Allocation.e(rs, bitmap);
+        blurScript.setRadius(BLUR_RADIUS);
+        blurScript.j(allIn);
+        blurScript.i(allOut);
+        allOut.d(bitmap);
+        if (!bitmap2.isRecycled())
+            bitmap2.recycle();
+        return bitmap;
+    }
+
+
+}

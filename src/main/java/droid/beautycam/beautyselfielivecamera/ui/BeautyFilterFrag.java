@@ -1,0 +1,148 @@
+package droid.beautycam.beautyselfielivecamera.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import droid.beautycam.beautyselfielivecamera.R;
+import droid.beautycam.beautyselfielivecamera.baseclass.BeautyBaseActivity;
+import droid.beautycam.beautyselfielivecamera.magic.adapter.BeautyFilterAdapter;
+import droid.beautycam.beautyselfielivecamera.magic.helper.BeautyFilterTypeHelper;
+import droid.beautycam.beautyselfielivecamera.model.BeautyFrame;
+import droid.beautycam.beautyselfielivecamera.utility.BeautyImageUtility;
+import droid.beautycam.magicfilter.BeautyMagicEngine;
+import droid.beautycam.magicfilter.filter.helper.BeautyMagicFilterFactory;
+import droid.beautycam.magicfilter.filter.helper.BeautyMagicFilterType;
+import droid.beautycam.magicfilter.utils.ICallBack;
+import droid.beautycam.magicfilter.widget.MagicImageView;
+
+/**
+ * Filter screen. It previews a frame built from BeautyBaseActivity.currentFrame, and the shared
+ * frame's bitmap changes only when attachCallback's result arrives.
+ */
+public class BeautyFilterFrag extends Fragment {
+
+    RecyclerView filterList;
+    MagicImageView magicPreview;
+
+    private BeautyFrame frame;
+    private BeautyImageUtility imageUtility;
+
+    private Bitmap filteredBitmap;
+
+    private BeautyFilterAdapter.onFilterChangeListener filterChangeListener = new MyonFilterChangeListener();
+
+
+    private void initEngine() {
+        BeautyMagicEngine.Builder builder = new BeautyMagicEngine
+                .Builder();
+
+        builder.build(magicPreview);
+    }
+
+    @Override
+    public void C0(View view, Bundle savedInstanceState) {
+        super.C0(view, savedInstanceState);
+
+        // Initializing filters list
+        BeautyMagicFilterFactory.init();
+        filterList.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false));
+        BeautyFilterAdapter mAdapter = new BeautyFilterAdapter(j(), BeautyFilterTypeHelper.FILTER_TYPES);
+        filterList.setAdapter(mAdapter);
+        mAdapter.setOnFilterChangeListener(filterChangeListener);
+
+        // The engine is built on magicPreview before any bitmap is set on it.
+        initEngine();
+
+        // A frame with enabled set reuses its bitmap. Otherwise the image is decoded from
+        // imagePath, applying rotation and zOrder.
+        filteredBitmap = frame.enabled ? frame.bitmap :
+                imageUtility.decodeScaledWithExif(frame.imagePath, frame.rotation, frame.zOrder);
+
+        // Seting filteredBitmap to Image view
+        magicPreview.setImageBitmap(filteredBitmap);
+    }
+
+
+    @Override
+    public void d0(Bundle savedInstanceState) {
+        super.d0(savedInstanceState);
+        // This frame is built from the shared currentFrame. The shared frame's bitmap is replaced
+        // only in MyRunnable.
+        frame = new BeautyFrame(BeautyBaseActivity.currentFrame);
+        imageUtility = BeautyImageUtility.getInstance();
+    }
+
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+
+        // With a null parent, layout attributes on the root element of frag_filter are ignored.
+        View view = inflater.inflate(R.layout.frag_filter, null, false);
+
+        magicPreview = (MagicImageView) view.findViewById(R.id.magicImageView);
+        filterList = (RecyclerView) view.findViewById(R.id.rvFilters);
+        return view;
+    }
+
+
+    @Override
+    public void k0() {
+        magicPreview.release();
+        super.k0();
+    }
+
+
+    // Setting filter on the filteredBitmap based on the selected one
+
+    class MyonFilterChangeListener implements BeautyFilterAdapter.onFilterChangeListener {
+
+        @Override
+        public void onFilterChanged(BeautyMagicFilterType type, int preiview) {
+            // Skips setFilter when the tapped type is already the current filter.
+            if (BeautyMagicFilterFactory.getCurrentFilterType() != type)
+                BeautyMagicEngine.getInstance().setFilter(type);
+        }
+    }
+
+    /**
+     * Asks the preview for the filtered bitmap. The answer arrives later in MyICallBack.
+     */
+    public void attachCallback() {
+        magicPreview.requestBitmap(new MyICallBack());
+    }
+    // Receives the filtered bitmap and hands it back to the parent activity using setResult.
+
+    class MyICallBack implements ICallBack {
+
+        @Override
+        public void onResult(Object response) {
+            // The bitmap is stored before the UI work is posted, so MyRunnable reads the new one.
+            frame.bitmap = (Bitmap) response;
+
+            j().runOnUiThread(new MyRunnable());
+        }
+
+        class MyRunnable implements Runnable {
+
+            public void run() {
+                // The shared frame is updated before setResult, so the caller sees the filtered
+                // bitmap once RESULT_OK comes back.
+                BeautyBaseActivity.currentFrame.bitmap = frame.bitmap;
+                j().setResult(Activity.RESULT_OK, new Intent());
+                j().w();
+            }
+        }
+    }
+
+
+}

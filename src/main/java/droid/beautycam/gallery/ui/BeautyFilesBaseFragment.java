@@ -1,0 +1,190 @@
+package droid.beautycam.gallery.ui;
+
+import android.database.ContentObserver;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import droid.beautycam.beautyselfielivecamera.R;
+import droid.beautycam.gallery.adapter.BeautyCustomImageSelectBucketAdapter;
+import droid.beautycam.gallery.utility.BeautyUtils;
+
+/**
+ * Loads images on a background thread and reports back through handler. Media changes trigger a
+ * fresh load.
+ */
+public abstract class BeautyFilesBaseFragment extends Fragment {
+
+    protected BeautyUtils utils;
+    protected ProgressBar progressBar;
+    protected BeautyCustomImageSelectBucketAdapter bucketAdapter;
+    protected RecyclerView recyclerView, selectedRecyclerView;
+    protected Thread loaderThread;
+    protected TextView emptyView;
+    protected Handler handler;
+
+    /**
+     * Interrupts and then joins, so at most one loader runs at a time. This blocks the calling
+     * thread until the old loader returns.
+     */
+    private void stopLoader() {
+        // Stops the last loader task if present
+        if (loaderThread != null && loaderThread.isAlive()) {
+            loaderThread.interrupt();
+            try {
+                loaderThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void startLoader() {
+        stopLoader();
+        // Replaces any earlier loader. stopLoader has already joined it.
+        loaderThread = new Thread(new ImageLoaderRunnable());
+        loaderThread.start();
+    }
+
+    protected ContentObserver contentObserver;
+
+    @Override
+    public void A0() {
+        super.A0();
+        // The handler is built first because both the observer and the loader deliver to it. It
+        // binds to the looper of the thread calling A0.
+        handler = new MyHandler(); // Register media (photo) content observer
+
+        contentObserver = new MyContentObserver(handler);
+
+
+        // With notifyForDescendants false, only changes reported for the collection URI itself
+        // trigger a reload.
+        j().getContentResolver().registerContentObserver(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, contentObserver);
+
+        // Start images loader
+
+        startLoader();
+
+    }
+
+    protected abstract void showBuckets();
+
+    protected abstract void loadImages();
+
+    @Override
+    public void B0() {
+        super.B0();
+
+        // Stops images loader
+
+        stopLoader(); // Unregister content observers
+
+        j().getContentResolver().unregisterContentObserver(contentObserver);
+        contentObserver = null; // Removes any pending handler callbacks
+
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+    }
+
+    @Override
+    public void d0(Bundle savedInstanceState) {
+        super.d0(savedInstanceState);
+        utils = BeautyUtils.getInstance();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frag_photos, container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        selectedRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewSelected);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        emptyView = (TextView) view.findViewById(R.id.txtNoItems);
+
+
+        return view;
+    }
+
+    /**
+     * 2001 is sent only before a first load. 2002 is sent after every load.
+     */
+    class MyHandler extends Handler {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+
+                case 2001:
+                    progressBar.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                    // fall through
+                case 2002:
+                    progressBar.setVisibility(View.GONE);
+                    // If there is no data or no data yet
+                    if (recyclerView.getAdapter() == null) {
+                        showBuckets();
+                    }
+                    // fall through
+                default:
+                    super.handleMessage(msg);
+            }
+        }
+    }
+
+    private class ImageLoaderRunnable implements Runnable {
+        @Override
+        public void run() {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            // The progress message is sent only when no bucket adapter exists yet, which means the
+            // first load.
+            if (bucketAdapter == null) {
+                Message message = handler.obtainMessage();
+                message.what = 2001;
+                message.sendToTarget();
+            }
+            // Thread.interrupted clears the flag as it reads it.
+            if (Thread.interrupted()) {
+                return;
+            }
+
+            loadImages();
+            Message message = handler.obtainMessage();
+            message.what = 2002;
+            message.sendToTarget();
+
+            if (Thread.interrupted()) {
+                return;
+            }
+
+        }
+    }
+
+    class MyContentObserver extends ContentObserver {
+
+        MyContentObserver(Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        public void onChange(final boolean selfChange) {
+            // Re-initialize models data
+            startLoader();
+        }
+
+
+    }
+}
