@@ -37,6 +37,20 @@ public class BeautyBaseActivity extends AppCompatActivity {
     protected MenuItem deleteItem;
 
     /**
+     * Screen height that the host keeps for bars of its own. BeautyProEdit subtracts it when it fits
+     * the photo.
+     */
+    public static int reservedHeight;
+
+    /**
+     * Kept in fields because screens set them before onCreateOptionsMenu has found the items.
+     * updateMenuItems applies them.
+     */
+    private boolean menuVisible = true;
+
+    private boolean doneMode;
+
+    /**
      * Every screen opens in BeautySubActivity, and the class name travels as the intent action.
      * extras may be null.
      */
@@ -60,9 +74,9 @@ public class BeautyBaseActivity extends AppCompatActivity {
         // A fragment already held under this tag gets its own committed transaction before the new
         // instance is created.
         if (f != null) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.h(f);
-            ft.e();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(f);
+            ft.commit();
         }
 
         Fragment fragment = Fragment
@@ -70,14 +84,14 @@ public class BeautyBaseActivity extends AppCompatActivity {
         // The title goes into the transaction only when it is non-null. Otherwise the same
         // replacement runs without it.
         if (contentTitle != null) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.i(R.id.content_main, fragment, fragmentName);
-            ft.d(contentTitle);
-            ft.f();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_main, fragment, fragmentName);
+            ft.addToBackStack(contentTitle);
+            ft.commitAllowingStateLoss();
         } else {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.i(R.id.content_main, fragment, fragmentName);
-            ft.f();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_main, fragment, fragmentName);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -117,6 +131,62 @@ public class BeautyBaseActivity extends AppCompatActivity {
         }
     }
 
+    public void setMenuVisible(boolean show) {
+        menuVisible = show;
+        updateMenuItems();
+    }
+
+    /**
+     * With a panel open the done item commits it and shows the done icon; with none open it saves
+     * and shows the download icon.
+     */
+    public void setDoneMode(boolean doneMode) {
+        this.doneMode = doneMode;
+        updateMenuItems();
+    }
+
+    public void enterEditMode() {
+        setDoneMode(true);
+    }
+
+    public void exitEditMode() {
+        setDoneMode(false);
+    }
+
+    public void showBackButton(boolean show) {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(show);
+    }
+
+    // The camera item is action_home and the save item is action_done.
+    public void setCameraMenuVisible(boolean show) {
+        setHomeVisible(show);
+    }
+
+    public void setSaveMenuVisible(boolean show) {
+        setDoneVisible(show);
+    }
+
+    // menu_main holds no share and no more item, so these two leave the menu as it is.
+    public void setShareMenuVisible(boolean show) {
+    }
+
+    public void setMoreMenuVisible(boolean show) {
+    }
+
+    public void updateMenuItems() {
+        if (doneMode) {
+            showDoneIcon();
+        } else {
+            showDownloadIcon();
+        }
+        if (!menuVisible) {
+            setDoneVisible(false);
+            setHomeVisible(false);
+            setResetVisible(false);
+            setDeleteVisible(false);
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -128,6 +198,7 @@ public class BeautyBaseActivity extends AppCompatActivity {
         homeItem = menu.findItem(R.id.action_home);
         resetItem = menu.findItem(R.id.action_reset);
         deleteItem = menu.findItem(R.id.action_delete);
+        updateMenuItems();
 
         return true;
     }
@@ -154,18 +225,18 @@ public class BeautyBaseActivity extends AppCompatActivity {
                 BeautyFilterFrag filterFrag = (BeautyFilterFrag) getSupportFragmentManager().findFragmentByTag(BeautyFilterFrag.class.getName());
                 BeautyProEdit proEdit = (BeautyProEdit) getSupportFragmentManager().findFragmentByTag(BeautyProEdit.class.getName());
                 // The filter fragment wins. proEdit is checked only when the filter fragment is
-                // absent or its V() is false.
-                if (filterFrag != null && filterFrag.V()) {
+                // absent or its isAdded() is false.
+                if (filterFrag != null && filterFrag.isAdded()) {
                     filterFrag.attachCallback();
 
                     return true;
-                } else if (proEdit != null && proEdit.V()) {
+                } else if (proEdit != null && proEdit.isAdded()) {
                     proEdit.finishEdit();
                 }
                 return true;
             case R.id.action_reset:
                 BeautyProEdit edit = (BeautyProEdit) getSupportFragmentManager().findFragmentByTag(BeautyProEdit.class.getName());
-                if (edit != null && edit.V()) {
+                if (edit != null && edit.isAdded()) {
                     edit.resetEdits();
                 }
 

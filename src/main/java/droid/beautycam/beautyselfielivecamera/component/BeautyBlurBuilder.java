@@ -27,13 +27,13 @@ public class BeautyBlurBuilder {
         bitmap = Bitmap.createBitmap(bitmap2);
         RenderScript rs = RenderScript.create(context);
         ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs,
-                Element.i(rs));
-        Allocation allIn = Allocation.e(rs, bitmap2);
-        Allocation allOut = Allocation.e(rs, bitmap);
+                Element.U8_4(rs));
+        Allocation allIn = Allocation.createFromBitmap(rs, bitmap2);
+        Allocation allOut = Allocation.createFromBitmap(rs, bitmap);
         blurScript.setRadius(BLUR_RADIUS);
-        blurScript.j(allIn);
-        blurScript.i(allOut);
-        allOut.d(bitmap);
+        blurScript.setInput(allIn);
+        blurScript.forEach(allOut);
+        allOut.copyTo(bitmap);
         if (!bitmap2.isRecycled())
             bitmap2.recycle();
         return bitmap;

@@ -64,9 +64,9 @@ public class BeautySubActivity extends BeautyBaseActivity {
         } else if (resultCode == RESULT_OK && requestCode == 101) {
             BeautyProEdit makeupDetailFragment = (BeautyProEdit) getSupportFragmentManager().findFragmentByTag(BeautyProEdit.class.getName());
             if (makeupDetailFragment != null) {
-                makeupDetailFragment.applyBitmap(editResult.bitmap);
+                makeupDetailFragment.applyBitmap(selectedFrame.bitmap);
                 // Cleared once handed over, so the same bitmap is not applied again.
-                editResult = null;
+                selectedFrame = null;
             }
         }
     }
@@ -78,25 +78,25 @@ public class BeautySubActivity extends BeautyBaseActivity {
     public void onBackPressed() {
 
         // The checks run in the order edit, done, main. The first fragment that exists and passes
-        // V() takes the back press. If none does, default back handling runs.
+        // isAdded() takes the back press. If none does, default back handling runs.
         BeautyProEdit editFragment = (BeautyProEdit) getSupportFragmentManager().findFragmentByTag(BeautyProEdit.class.getName());
         BeautyDoneFragment postEditFrag = (BeautyDoneFragment) getSupportFragmentManager().findFragmentByTag(BeautyDoneFragment.class.getName());
         BeautyMainFrag mainFrag = (BeautyMainFrag) getSupportFragmentManager().findFragmentByTag(BeautyMainFrag.class.getName());
 
-        if (editFragment != null && editFragment.V()) {
+        if (editFragment != null && editFragment.isAdded()) {
             editFragment.leaveEditMode(true);
 
             // Any failure around the interstitial, including one that was never created, is
             // swallowed so leaving edit mode still completes.
             try {
-                if (interstitialAd.b()) {
+                if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
             } catch (Exception ignored) {
             }
-        } else if (postEditFrag != null && postEditFrag.V()) {
+        } else if (postEditFrag != null && postEditFrag.isAdded()) {
             postEditFrag.goBack();
-        } else if (mainFrag != null && mainFrag.V()) {
+        } else if (mainFrag != null && mainFrag.isAdded()) {
             mainFrag.openCamera();
         } else {
             super.onBackPressed();
@@ -128,10 +128,10 @@ public class BeautySubActivity extends BeautyBaseActivity {
 
 
         ActionBar ab = getSupportActionBar();
-        ab.s(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         // Kept in a field because onPrepareOptionsMenu reads it each time the menu is prepared.
         action = getIntent().getAction();
-        loadFragment(this.action, null, getIntent().getExtras());
+        replaceFragment(this.action, null, getIntent().getExtras());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class BeautySubActivity extends BeautyBaseActivity {
             setCameraMenuVisible(false);
             setSaveMenuVisible(true);
             setShareMenuVisible(false);
-            getSupportActionBar().u(R.string.edit);
+            getSupportActionBar().setTitle(R.string.edit);
             setMoreMenuVisible(false);
             updateMenuItems();
         }
