@@ -59,10 +59,10 @@ public abstract class BeautyFilesBaseFragment extends Fragment {
     protected ContentObserver contentObserver;
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onStart() {
+        super.onStart();
         // The handler is built first because both the observer and the loader deliver to it. It
-        // binds to the looper of the thread calling A0.
+        // binds to the looper of the thread calling onStart.
         handler = new MyHandler(); // Register media (photo) content observer
 
         contentObserver = new MyContentObserver(handler);
@@ -70,7 +70,7 @@ public abstract class BeautyFilesBaseFragment extends Fragment {
 
         // With notifyForDescendants false, only changes reported for the collection URI itself
         // trigger a reload.
-        j().getContentResolver().registerContentObserver(
+        getActivity().getContentResolver().registerContentObserver(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, contentObserver);
 
         // Start images loader
@@ -84,14 +84,14 @@ public abstract class BeautyFilesBaseFragment extends Fragment {
     protected abstract void loadImages();
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onStop() {
+        super.onStop();
 
         // Stops images loader
 
         stopLoader(); // Unregister content observers
 
-        j().getContentResolver().unregisterContentObserver(contentObserver);
+        getActivity().getContentResolver().unregisterContentObserver(contentObserver);
         contentObserver = null; // Removes any pending handler callbacks
 
         if (handler != null) {
@@ -101,8 +101,8 @@ public abstract class BeautyFilesBaseFragment extends Fragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         utils = BeautyUtils.getInstance();
     }
 

@@ -59,23 +59,23 @@ public class BeautyGalleryActivity extends AppCompatActivity {
 
     public void showFragment(String name, String tag, Bundle b) {
         // Fragments are tagged with their class name (name). The tag argument only decides whether
-        // ft.d(tag) is called.
+        // ft.addToBackStack(tag) is called.
         Fragment frag = getSupportFragmentManager().findFragmentByTag(name);
         if (frag != null) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.h(frag);
-            ft.e();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(frag);
+            ft.commit();
         }
         Fragment fragment = Fragment.instantiate(this, name, b);
         if (tag != null) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.i(R.id.content_main, fragment, name);
-            ft.d(tag);
-            ft.f();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_main, fragment, name);
+            ft.addToBackStack(tag);
+            ft.commitAllowingStateLoss();
         } else {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.i(R.id.content_main, fragment, name);
-            ft.f();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_main, fragment, name);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -112,10 +112,10 @@ public class BeautyGalleryActivity extends AppCompatActivity {
     public void onBackPressed() {
 
 
-        // Back is routed to handleBack only when the photos fragment exists and frag.V() holds.
+        // Back is routed to handleBack only when the photos fragment exists and frag.isAdded() holds.
         BeautyPhotosFragment frag = (BeautyPhotosFragment) getSupportFragmentManager().findFragmentByTag(BeautyPhotosFragment.class.getName());
         if (frag != null) {
-            if (frag.V()) {
+            if (frag.isAdded()) {
                 frag.handleBack();
             } else {
                 super.onBackPressed();
@@ -134,8 +134,8 @@ public class BeautyGalleryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gallery);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(R.string.gallery);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle(R.string.gallery);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getTitleTextView();
         // Ad failures are swallowed so the rest of setup still runs.
@@ -189,7 +189,7 @@ public class BeautyGalleryActivity extends AppCompatActivity {
                 BeautyPhotosFragment frag = (BeautyPhotosFragment) getSupportFragmentManager().findFragmentByTag(BeautyPhotosFragment.class.getName());
                 // Only reached from the menu. In single-select mode finishWithSelection returns at
                 // once.
-                if (frag != null && frag.V()) {
+                if (frag != null && frag.isAdded()) {
                     frag.finishWithSelection();
                 }
                 return true;
@@ -225,7 +225,7 @@ public class BeautyGalleryActivity extends AppCompatActivity {
                     Toast.makeText(BeautyGalleryActivity.this, R.string.permission_denied, Toast.LENGTH_SHORT).show();
                     // Callers see RESULT_CANCELED with an empty Intent when permission is denied.
                     setResult(RESULT_CANCELED, new Intent());
-                    w();
+                    supportFinishAfterTransition();
                 }
                 return;
             }

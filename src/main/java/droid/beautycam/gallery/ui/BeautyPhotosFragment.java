@@ -69,7 +69,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
             // The adapter is reused across buckets. Its callback keeps the list from the first
             // bucket opened.
             if (selectAdapter == null) {
-                selectAdapter = new BeautyCustomImageSelectAdapter(j(), movies, new MyICallBack1(movies), isMultiSelect);
+                selectAdapter = new BeautyCustomImageSelectAdapter(getActivity(), movies, new MyICallBack1(movies), isMultiSelect);
             } else {
                 selectAdapter.images = movies;
             }
@@ -95,7 +95,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
         if (selected == null) return;
         if (selectedAdapter == null) {
 
-            selectedAdapter = new BeautyCustomImageSelectSelectedAdapter(j(), selected, new MyICallBack());
+            selectedAdapter = new BeautyCustomImageSelectSelectedAdapter(getActivity(), selected, new MyICallBack());
             selectedRecyclerView.setAdapter(selectedAdapter);
         } else {
             selectedAdapter.images = selected;
@@ -106,11 +106,11 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        bucketLayoutManager = new GridLayoutManager(j(), 2);
-        imageLayoutManager = new GridLayoutManager(j(), 4);
+        bucketLayoutManager = new GridLayoutManager(getActivity(), 2);
+        imageLayoutManager = new GridLayoutManager(getActivity(), 4);
         // The strip height is the screen width divided by 4.5. For example, 1080 px gives 240 px.
-        selectedRecyclerView.getLayoutParams().height = (int) (utils.getDisplayMetrics(j()).widthPixels / 4.5f);
-        selectedRecyclerView.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false));
+        selectedRecyclerView.getLayoutParams().height = (int) (utils.getDisplayMetrics(getActivity()).widthPixels / 4.5f);
+        selectedRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         selectedRecyclerView.setVisibility(View.GONE);
         if (bucketAdapter != null) {
             recyclerView.setAdapter(bucketAdapter);
@@ -122,7 +122,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
 
     /**
      * Back has three levels. From the image grid it returns to the bucket grid. On the bucket grid
-     * with a selection it clears that selection. Otherwise it calls j().w().
+     * with a selection it clears that selection. Otherwise it calls getActivity().supportFinishAfterTransition().
      */
     public void handleBack() {
         if (recyclerView.getAdapter() == selectAdapter) {
@@ -135,9 +135,9 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
             selectAdapter.selectedImages.clear();
 
             updateSelectedView();
-            ((BeautyGalleryActivity) j()).getSupportActionBar().u(R.string.gallery);
+            ((BeautyGalleryActivity) getActivity()).getSupportActionBar().setTitle(R.string.gallery);
         } else
-            j().w();
+            getActivity().supportFinishAfterTransition();
     }
 
     public void finishWithSelection() {
@@ -150,9 +150,9 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
             utils.showMessage(recyclerView, getString(R.string.select_images));
 
             return;
-        } else if (selectAdapter != null && selectAdapter.selectedImages != null && selectAdapter.selectedImages.size() < ((BeautyGalleryActivity) j()).exactSelectCount) {
+        } else if (selectAdapter != null && selectAdapter.selectedImages != null && selectAdapter.selectedImages.size() < ((BeautyGalleryActivity) getActivity()).exactSelectCount) {
 
-            utils.showMessage(recyclerView, String.format(getString(R.string.select_count_images), ((BeautyGalleryActivity) j()).exactSelectCount));
+            utils.showMessage(recyclerView, String.format(getString(R.string.select_count_images), ((BeautyGalleryActivity) getActivity()).exactSelectCount));
 
             return;
         } else {
@@ -164,8 +164,8 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
             }
             b.putStringArrayList("selected_images", selectedPathList);
             intent.putExtras(b);
-            j().setResult(Activity.RESULT_OK, intent);
-            j().finish();
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
 
         }
     }
@@ -214,16 +214,16 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
 
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads the activity's values once, at creation. Intent changes after this are not seen.
-        isMultiSelect = ((BeautyGalleryActivity) j()).isMultiSelect;
-        maxSelect = ((BeautyGalleryActivity) j()).maxSelectCount;
+        isMultiSelect = ((BeautyGalleryActivity) getActivity()).isMultiSelect;
+        maxSelect = ((BeautyGalleryActivity) getActivity()).maxSelectCount;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        (((AppCompatActivity) j())).getSupportActionBar().x();
+        (((AppCompatActivity) getActivity())).getSupportActionBar().show();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -236,7 +236,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(bucketLayoutManager);
             if (bucketAdapter == null) {
-                bucketAdapter = new BeautyCustomImageSelectBucketAdapter(j(), buckets, new MyICallBack2());
+                bucketAdapter = new BeautyCustomImageSelectBucketAdapter(getActivity(), buckets, new MyICallBack2());
             } else {
                 bucketAdapter.buckets = buckets;
             }
@@ -253,7 +253,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
     protected void loadImages() {
         Cursor imageCursor;
         // Sorted by BUCKET_ID so that groupByBucket sees each bucket as one contiguous run.
-        imageCursor = j().getContentResolver().query(
+        imageCursor = getActivity().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 null,
@@ -335,9 +335,9 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
             BeautyFileImage item = (BeautyFileImage) obj;
             updateSelectedView();
             if (selectAdapter.selectedImages.size() == 0) {
-                ((BeautyGalleryActivity) j()).getSupportActionBar().u(R.string.gallery);
+                ((BeautyGalleryActivity) getActivity()).getSupportActionBar().setTitle(R.string.gallery);
             } else {
-                ((BeautyGalleryActivity) j()).getSupportActionBar().v(String.format(getString(R.string.selected_count), selectAdapter.selectedImages.size()));
+                ((BeautyGalleryActivity) getActivity()).getSupportActionBar().setTitle(String.format(getString(R.string.selected_count), selectAdapter.selectedImages.size()));
             }
             // With maxSelect 1 in multi-select mode, the first tap returns the selection
             // immediately.
@@ -364,9 +364,9 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
             selectAdapter.selectedImages.remove(item);
             updateSelectedView();
             if (selectAdapter.selectedImages.size() == 0) {
-                ((BeautyGalleryActivity) j()).getSupportActionBar().u(R.string.gallery);
+                ((BeautyGalleryActivity) getActivity()).getSupportActionBar().setTitle(R.string.gallery);
             } else {
-                ((BeautyGalleryActivity) j()).getSupportActionBar().v(String.format(getString(R.string.selected_count), selectAdapter.selectedImages.size()));
+                ((BeautyGalleryActivity) getActivity()).getSupportActionBar().setTitle(String.format(getString(R.string.selected_count), selectAdapter.selectedImages.size()));
             }
             selectAdapter.selectionChanged = true;
             selectAdapter.refresh();
