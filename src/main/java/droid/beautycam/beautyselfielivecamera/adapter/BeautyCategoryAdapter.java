@@ -75,7 +75,7 @@ public class BeautyCategoryAdapter extends RecyclerView.Adapter<BeautyCategoryAd
             // With none set, taps are ignored.
             OnItemClickListener onItemClickListener = adapter.getOnItemClickListener();
             if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(this, o());
+                onItemClickListener.onItemClick(this, getAdapterPosition());
             }
         }
     }

@@ -95,7 +95,7 @@ public class BeautyCategoryListAdapter extends RecyclerView.Adapter<BeautyCatego
             // Taps are ignored until one is set.
             OnItemClickListener onItemClickListener = adapter.getOnItemClickListener();
             if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(this, o());
+                onItemClickListener.onItemClick(this, getAdapterPosition());
             }
         }
     }

@@ -55,9 +55,9 @@ public class BeautyLayoutDefAdapter extends RecyclerView.Adapter<BeautyLayoutDef
                 public void onClick(View view) {
                     // The definition comes from the plain tag and the position from the keyed tag.
                     // Both are reset on every bind, so a recycled row reports its current item.
-                    callback.onCallBack(view.getTag());
+                    callback.onResult(view.getTag());
                     selectedPosition = ((Integer) view.getTag(R.string.app_name)).intValue();
-                    BeautyLayoutDefAdapter.this.h();
+                    BeautyLayoutDefAdapter.this.notifyDataSetChanged();
                 }
             });
         }
@@ -82,7 +82,7 @@ public class BeautyLayoutDefAdapter extends RecyclerView.Adapter<BeautyLayoutDef
         // Unselected rows clear both filter and background, because a recycled view may still
         // carry the highlight from another position.
         if (i == selectedPosition) {
-            viewHolder.image.setColorFilter(ContextCompat.b(context, R.color.colorAccent));
+            viewHolder.image.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
         } else {
             viewHolder.image.clearColorFilter();
             viewHolder.image.setBackgroundResource(0);

@@ -24,6 +24,12 @@ public class BeautyOnSwipeTouchListener implements View.OnTouchListener {
         }
 
         @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            onTap();
+            return true;
+        }
+
+        @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             boolean result = false;
             // Any exception, including missing event data, is printed and the fling reports false.
@@ -85,6 +91,12 @@ public class BeautyOnSwipeTouchListener implements View.OnTouchListener {
     }
 
     public void onSwipeCancel() {
+    }
+
+    /**
+     * A single tap that did not move; does nothing unless overridden.
+     */
+    public void onTap() {
     }
 
     @Override

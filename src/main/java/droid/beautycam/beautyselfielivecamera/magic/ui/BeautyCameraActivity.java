@@ -167,7 +167,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putInt("id", layoutId);
         bundle.putStringArrayList("selected_images", paths);
-        startFragment(BeautyMainFrag.class.getName(), bundle);
+        startSubActivity(BeautyMainFrag.class.getName(), bundle);
         finish();
     }
 
@@ -379,7 +379,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         // 0 is LinearLayoutManager.HORIZONTAL.
         linearLayoutManager.setOrientation(0);
         this.filterListView.setLayoutManager(linearLayoutManager);
-        this.filterTypes = BeautyFilterTypeHelper.types;
+        this.filterTypes = BeautyFilterTypeHelper.FILTER_TYPES;
         this.filterAdapter = new BeautyFilterAdapter(this, this.filterTypes);
         this.filterListView.setAdapter(this.filterAdapter);
         this.filterAdapter.setOnFilterChangeListener(this.filterChangeListener);
@@ -403,7 +403,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         this.stickerLayer.setLayoutParams(layoutParams);
         this.cameraView.setOnTouchListener(new BeautyOnSwipeTouchListener(this) {
             @Override
-            public void onSwipeTop() {
+            public void onSwipeUp() {
                 // Swiping up switches cameras. The flash button is refreshed because the front
                 // camera has no flash control here.
                 if (stickerViews.size() > 0)
@@ -413,7 +413,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
             }
 
             @Override
-            public void onSwipeBottom() {
+            public void onSwipeDown() {
                 if (stickerViews.size() > 0)
                     activeSticker.setInEdit(false);
             }
@@ -423,17 +423,17 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                 if (stickerViews.size() > 0)
                     activeSticker.setInEdit(false);
                 // Swiping left past the last filter wraps to index 0. filterTypes and
-                // BeautyFilterTypeHelper.types are the same array, so both lengths agree.
-                if (currentFilterIndex >= BeautyFilterTypeHelper.types.length - 1) {
+                // BeautyFilterTypeHelper.FILTER_TYPES are the same array, so both lengths agree.
+                if (currentFilterIndex >= BeautyFilterTypeHelper.FILTER_TYPES.length - 1) {
                     currentFilterIndex = 0;
                     filterAdapter.setSelectedPosition(currentFilterIndex);
-                    filterListView.g1(currentFilterIndex);
+                    filterListView.smoothScrollToPosition(currentFilterIndex);
                     BeautyCameraActivity.this.filterChangeListener.onFilterChanged(BeautyCameraActivity.this.filterTypes[BeautyCameraActivity.this.currentFilterIndex], BeautyCameraActivity.this.currentFilterIndex);
                     return;
                 }
                 currentFilterIndex++;
                 filterAdapter.setSelectedPosition(currentFilterIndex);
-                filterListView.g1(currentFilterIndex);
+                filterListView.smoothScrollToPosition(currentFilterIndex);
                 BeautyCameraActivity.this.filterChangeListener.onFilterChanged(BeautyCameraActivity.this.filterTypes[BeautyCameraActivity.this.currentFilterIndex], BeautyCameraActivity.this.currentFilterIndex);
             }
 
@@ -443,15 +443,15 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                     activeSticker.setInEdit(false);
                 // Swiping right from index 0 wraps to the last filter, length - 1.
                 if (currentFilterIndex <= 0) {
-                    currentFilterIndex = BeautyFilterTypeHelper.types.length - 1;
+                    currentFilterIndex = BeautyFilterTypeHelper.FILTER_TYPES.length - 1;
                     filterAdapter.setSelectedPosition(currentFilterIndex);
-                    filterListView.g1(currentFilterIndex);
+                    filterListView.smoothScrollToPosition(currentFilterIndex);
                     BeautyCameraActivity.this.filterChangeListener.onFilterChanged(BeautyCameraActivity.this.filterTypes[BeautyCameraActivity.this.currentFilterIndex], BeautyCameraActivity.this.currentFilterIndex);
                     return;
                 }
                 currentFilterIndex--;
                 filterAdapter.setSelectedPosition(currentFilterIndex);
-                filterListView.g1(currentFilterIndex);
+                filterListView.smoothScrollToPosition(currentFilterIndex);
                 BeautyCameraActivity.this.filterChangeListener.onFilterChanged(BeautyCameraActivity.this.filterTypes[BeautyCameraActivity.this.currentFilterIndex], BeautyCameraActivity.this.currentFilterIndex);
             }
 
@@ -492,7 +492,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
     private void updateFrameNumber() {
         frameNumberView.setVisibility(View.VISIBLE);
         if (selectedLayout.frames.size() > capturedPaths.size()) {
-            frameNumberView.setImageResource(selectedLayout.frames.get(this.capturedPaths.size()).numberRes);
+            frameNumberView.setImageResource(selectedLayout.frames.get(this.capturedPaths.size()).resourceId);
         } else {
             frameNumberView.setImageResource(0);
         }
@@ -574,11 +574,11 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
             adView.loadAd(adRequest);
         } catch (Exception exception) {}
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.m(getString(R.string.exit));
-        builder.n(view);
-        builder.j(R.string.ok, new MyOnClickListenerOk());
-        builder.g(R.string.cancel, new MyOnClickListenerCancel());
-        builder.o();
+        builder.setTitle(getString(R.string.exit));
+        builder.setView(view);
+        builder.setPositiveButton(R.string.ok, new MyOnClickListenerOk());
+        builder.setNegativeButton(R.string.cancel, new MyOnClickListenerCancel());
+        builder.show();
     }
 
     // Each call posts its own 200 ms hide. The label is only a brief flash of the filter name.
@@ -679,10 +679,10 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         // Disabled for the whole capture. It comes back only in afterCaptureRunnable when no timer
         // is set, or when the layout's last frame has been taken.
         shutterButton.setEnabled(false);
-        File file = BeautyImageUtility.getInstance().getCaptureFile(this);
+        File file = BeautyImageUtility.getInstance().createImageFile(this);
         // In result mode the photo is saved to the result file instead of the capture file.
         if (providesResult)
-            file = BeautyImageUtility.getInstance().getResultFile(this);
+            file = BeautyImageUtility.getInstance().createTempImageFile(this);
         // activeSticker is set whenever a sticker has been added, so this size check stands in for
         // a null check. Dropping edit mode here, before the save, keeps the edit handles off the
         // sticker-layer snapshot.
@@ -695,10 +695,10 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                 } else {
                     // Scales the photo to the sticker layer's height and draws the layer over it
                     Bitmap bitmap1 = BitmapFactory.decodeFile(path);
-                    Bitmap bitmap2 =  BeautyImageUtility.getInstance().getBitmapFromView(stickerLayer);
+                    Bitmap bitmap2 =  BeautyImageUtility.getInstance().captureView(stickerLayer);
                     // Worked example: a 1080x1920 photo (ratio 0.5625) over a 1080x2340 sticker
                     // snapshot is scaled to 1316x2340 (2340 * 0.5625 = 1316.25, truncated), so i =
-                    // (1316 - 1080) / 2 = 118, half the extra width, passed to overlayBitmap as
+                    // (1316 - 1080) / 2 = 118, half the extra width, passed to overlayBitmaps as
                     // the offset.
                     float f1 = bitmap1.getWidth();
                     float f2 = bitmap1.getHeight();
@@ -714,8 +714,8 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                     // can differ from the snapshot. That difference is the offset computed above;
                     // f4 is only logged.
                     Bitmap bitmap3 = Bitmap.createScaledBitmap(bitmap1, (int)f1, bitmap2.getHeight(), true);
-                    Bitmap bitmap4 =  BeautyImageUtility.getInstance().overlayBitmap(bitmap3, bitmap2, i);
-                    BeautyImageUtility.getInstance().saveBitmap(bitmap4, path);
+                    Bitmap bitmap4 =  BeautyImageUtility.getInstance().overlayBitmaps(bitmap3, bitmap2, i);
+                    BeautyImageUtility.getInstance().saveBitmapToFile(bitmap4, path);
                     if(bitmap3 != null && !bitmap3.isRecycled()) {
                         bitmap3.recycle();
                     }
@@ -817,7 +817,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                 // stickerLayer is untouched.
                 int i = stickerViews.indexOf(beautyStickerView);
                 if (i != stickerViews.size() - 1) {
-                    stickerViews.add(stickerViews.size(), stickerViews.remove(i));
+                    stickerViews.add(stickerViews.remove(i));
                 }
             }
         });
@@ -991,7 +991,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         this.capturedPaths = new ArrayList<>();
         // Only the first category's layouts are offered, and the first layout is preselected. An
         // empty list makes get(0) throw.
-        this.layoutDefinitions = BeautySaveSerializableFile.getInstance().load(this).categories.get(0).layoutDefinitions;
+        this.layoutDefinitions = BeautySaveSerializableFile.getInstance().load(this).layoutCategories.get(0).layouts;
         this.selectedLayout = this.layoutDefinitions.get(0);
         new Handler();
         this.modeButton.setVisibility(View.GONE);
@@ -1135,7 +1135,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                 case R.id.btn_camera_shutter:
                     // Storage permission is requested before any capture. The shutter action is
                     // then resumed in onRequestPermissionsResult.
-                    if (PermissionChecker.b(BeautyCameraActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+                    if (PermissionChecker.checkSelfPermission(BeautyCameraActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
                         ActivityCompat.requestPermissions(BeautyCameraActivity.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, view.getId());
                         return;
                     }
