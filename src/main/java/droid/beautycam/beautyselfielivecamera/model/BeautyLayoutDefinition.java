@@ -164,7 +164,7 @@ public class BeautyLayoutDefinition implements Serializable {
     public void showInView(ImageView imageView, Context context, int width) {
         if (TextUtils.isDigitsOnly(resourceId)) { // is a resource id
             DrawableRequestBuilder r = Glide.with(context)
-                    .load("");
+                    .load(Integer.valueOf(Integer.parseInt(resourceId)));
 
             r.load(Integer.valueOf(Integer.parseInt(resourceId)));
             r.into(imageView);

@@ -45,42 +45,42 @@ public class BaseCollageFragment extends Fragment {
 
 
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        ((BeautyBaseActivity) j()).z().u(R.string.app_name);
-        ((BeautyBaseActivity) j()).z().s(true);
-        super.C0(view, savedInstanceState);
+        ((BeautyBaseActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
+        ((BeautyBaseActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        super.onViewCreated(view, savedInstanceState);
 
 
         frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
 
         frameHolder = (FrameLayout) view.findViewById(R.id.frame);
 
-        utilityMethods.init(j());
+        utilityMethods.init(getActivity());
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // selectedImages stays null when the arguments lack the "selected_images" key.
-        if (o() != null && o().containsKey("selected_images"))
-            selectedImages = o().getStringArrayList("selected_images");
+        if (getArguments() != null && getArguments().containsKey("selected_images"))
+            selectedImages = getArguments().getStringArrayList("selected_images");
 
-        // C0 calls utilityMethods.init, so this assignment has to come first.
+        // onViewCreated calls utilityMethods.init, so this assignment has to come first.
         utilityMethods = BeautyAppUtilityMethods.getInstance();
         imageUtility = BeautyImageUtility.getInstance();
     }
 
     @Override
-    public void i0() {
+    public void onDestroy() {
         clearLayoutDefinition();
-        super.i0();
+        super.onDestroy();
     }
 
     @Override
-    public void k0() {
-        ((BeautyBaseActivity) j()).setMenuVisible(false);
-        super.k0();
+    public void onDestroyView() {
+        ((BeautyBaseActivity) getActivity()).setMenuVisible(false);
+        super.onDestroyView();
     }
 
     /**
@@ -94,7 +94,7 @@ public class BaseCollageFragment extends Fragment {
 
 
     /**
-     * Needs frameLayout from C0 and a non-null layoutSize to be set first.
+     * Needs frameLayout from onViewCreated and a non-null layoutSize to be set first.
      */
     protected ViewGroup.LayoutParams applyLayout(BeautyLayoutDefinition template) {
         template.fitToView(frameLayout, layoutSize);

@@ -39,38 +39,38 @@ public class BeautyMainFrag extends BeautyPhotoGridFrag implements View.OnClickL
     private void saveImage() {
         final Bitmap bitmap = imageUtility.captureView(frameLayout);
         if (bitmap != null) {
-            String path = imageUtility.saveBitmapToFile(bitmap, BeautyImageUtility.getInstance().getSaveDirectory(j()).getPath());
+            String path = imageUtility.saveBitmapToFile(bitmap, BeautyImageUtility.getInstance().createImageFile(getActivity()).getPath());
             if (path != null) {
-                imageUtility.scanMediaFile(j(), path);
+                imageUtility.scanMediaFile(getActivity(), path);
                 savedPath = path;
-                Toast.makeText(j(), "Saved Successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Saved Successfully", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    public void C0(View view, Bundle bundle) {
-        super.C0(view, bundle);
-        DrawableRequestBuilder<String> load = Glide.with(j()).load(savedPath);
-        load.F(R.color.black_alpha);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        DrawableRequestBuilder<String> load = Glide.with(getActivity()).load(savedPath);
+        load.placeholder(R.color.black_alpha);
         load.into(previewImage);
-        Toast.makeText(j(), "Touch to adjust each image!", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "Touch to adjust each image!", Toast.LENGTH_LONG).show();
     }
 
     public void openCamera() {
-        j().w();
-        Intent intent = new Intent(j(), BeautyCameraActivity.class);
+        getActivity().supportFinishAfterTransition();
+        Intent intent = new Intent(getActivity(), BeautyCameraActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        p1(intent);
+        startActivity(intent);
     }
 
-    public void d0(Bundle bundle) {
-        super.d0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         new Handler();
     }
 
-    public View h0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.frag_main, viewGroup, false);
-        ((BeautyBaseActivity) j()).z().k();
+        ((BeautyBaseActivity) getActivity()).getSupportActionBar().hide();
         previewImage = (ImageView) inflate.findViewById(R.id.editpage);
         ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
         previewImage.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class BeautyMainFrag extends BeautyPhotoGridFrag implements View.OnClickL
                 openCamera();
                 return;
             case R.id.privacy:
-                utilityMethods.openPrivacyPolicy(j(), privacyUrl);
+                utilityMethods.openPrivacyPolicy(getActivity(), privacyUrl);
                 return;
             case R.id.editpage:
                 // If the collage is already saved, the editor opens at once with that one file.
@@ -105,8 +105,8 @@ public class BeautyMainFrag extends BeautyPhotoGridFrag implements View.OnClickL
                     Bundle bundle = new Bundle();
                     // MyRunnable1 builds the same one-element list under the same key.
                     bundle.putStringArrayList("selected_images", arrayList);
-                    ((BeautyBaseActivity) j()).openFragment(BeautyProEdit.class.getName(), bundle);
-                    j().w();
+                    ((BeautyBaseActivity) getActivity()).startSubActivity(BeautyProEdit.class.getName(), bundle);
+                    getActivity().supportFinishAfterTransition();
                     return;
                 }
                 // Otherwise the view is saved first, and the editor opens 500 ms later through
@@ -120,38 +120,38 @@ public class BeautyMainFrag extends BeautyPhotoGridFrag implements View.OnClickL
                 return;
             case R.id.share:
                 if (savedPath != null) {
-                    utilityMethods.shareImage(j(), savedPath, null);
+                    utilityMethods.shareImage(getActivity(), savedPath, null);
                     return;
                 }
                 // saveImage runs synchronously, so savedPath is already set on the next line
                 // unless the save failed.
                 saveImage();
-                utilityMethods.shareImage(j(), savedPath, null);
+                utilityMethods.shareImage(getActivity(), savedPath, null);
                 return;
             case R.id.shareFacebook:
                 if (savedPath != null) {
-                    utilityMethods.shareOnFacebook(j(), savedPath, previewImage);
+                    utilityMethods.shareViaFacebook(getActivity(), savedPath, previewImage);
                     return;
                 }
                 saveImage();
-                utilityMethods.shareOnFacebook(j(), savedPath, previewImage);
+                utilityMethods.shareViaFacebook(getActivity(), savedPath, previewImage);
                 return;
             case R.id.shareInsta:
 
                 if (savedPath != null) {
-                    utilityMethods.shareOnInstagram(j(), savedPath, previewImage);
+                    utilityMethods.shareViaInstagram(getActivity(), savedPath, previewImage);
                     return;
                 }
                 saveImage();
-                utilityMethods.shareOnInstagram(j(), savedPath, previewImage);
+                utilityMethods.shareViaInstagram(getActivity(), savedPath, previewImage);
                 return;
             case R.id.sharewhatsapp:
                 if (savedPath != null) {
-                    utilityMethods.shareOnWhatsApp(j(), savedPath, previewImage);
+                    utilityMethods.shareViaWhatsapp(getActivity(), savedPath, previewImage);
                     return;
                 }
                 saveImage();
-                utilityMethods.shareOnWhatsApp(j(), savedPath, previewImage);
+                utilityMethods.shareViaWhatsapp(getActivity(), savedPath, previewImage);
                 return;
         }
     }
@@ -168,8 +168,8 @@ public class BeautyMainFrag extends BeautyPhotoGridFrag implements View.OnClickL
                 arrayList.add(savedPath);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("selected_images", arrayList);
-                ((BeautyBaseActivity) j()).openFragment(BeautyProEdit.class.getName(), bundle);
-                j().w();
+                ((BeautyBaseActivity) getActivity()).startSubActivity(BeautyProEdit.class.getName(), bundle);
+                getActivity().supportFinishAfterTransition();
             }
         }
     }

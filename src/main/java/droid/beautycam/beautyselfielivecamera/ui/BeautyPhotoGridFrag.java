@@ -55,10 +55,10 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             frame.zOrder = (int) (this.scale * ((float) frame.height) * 1.0f);
             Math.max(frame.rotation, frame.zOrder);
 
-            DrawableRequestBuilder<String> load = Glide.with(j()).load(frame.imagePath);
-            load.F(R.color.black);
+            DrawableRequestBuilder<String> load = Glide.with(getActivity()).load(frame.imagePath);
+            load.placeholder(R.color.black);
 
-            load.E(frame.rotation, frame.zOrder);
+            load.override(frame.rotation, frame.zOrder);
             load.into(frame.imageView);
             // Glide fills the view right away. The async decode later stores frame.bitmap through
             // MyICallBack, so the next call can reuse it.
@@ -83,7 +83,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
     }
 
     private void showRetakeDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.retakeForThisGrid);
         builder.setPositiveButton(R.string.yes, new MyOnClickListener2());
         builder.setNeutralButton(R.string.cancel, (DialogInterface.OnClickListener) null);
@@ -98,19 +98,19 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
     private void addFrameView(BeautyFrame frame, float f, float f2, String str, FrameLayout frameLayout) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 (int) (frame.width.floatValue() * f), (int) (frame.height.floatValue() * f2));
-        FrameLayout frameLayout2 = new FrameLayout(j());
+        FrameLayout frameLayout2 = new FrameLayout(getActivity());
         frameLayout2.setX(f * ((float) frame.left));
         frameLayout2.setY(f2 * ((float) frame.top));
         frameLayout2.setLayoutParams(params);
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -1);
-        FrameLayout beautyCustomClipView = new BeautyCustomClipView(frame, j());
+        FrameLayout beautyCustomClipView = new BeautyCustomClipView(frame, getActivity());
         beautyCustomClipView.setLayoutParams(params2);
         ImageView beautyTouchImageView;
         if (frame.flipped) {
             // Background frame: a blurred copy of the image, enlarged to cover the frame
-            beautyTouchImageView = new ImageView(j());
+            beautyTouchImageView = new ImageView(getActivity());
             Bitmap bitmap = imageUtility.decodeScaledWithExif(str, params.width, params.height);
-            Bitmap blurBitmap = BeautyBlurBuilder.blur(j(), bitmap);
+            Bitmap blurBitmap = BeautyBlurBuilder.blurBitmap(getActivity(), bitmap);
             // The blurred bitmap is scaled to cover the frame with its aspect kept. One side is
             // fitted first, and if the other falls short, that side is fitted instead. A 400x200
             // blur in a 300x300 frame becomes 600x300.
@@ -157,12 +157,12 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             beautyTouchImageView.setImageBitmap(copy);
             frame.bindImage(str, beautyTouchImageView);
             frame.bitmap = copy;
-            // d0 sets hideOverlays to 0, so background frames are shown unless it changes later.
+            // onCreate sets hideOverlays to 0, so background frames are shown unless it changes later.
             if (this.hideOverlays != 0) {
                 beautyTouchImageView.setVisibility(View.GONE);
             }
         } else {
-            beautyTouchImageView = new BeautyTouchImageView(j());
+            beautyTouchImageView = new BeautyTouchImageView(getActivity());
             frame.bindImage(str, beautyTouchImageView);
             beautyTouchImageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             loadFrameImage(frame);
@@ -181,10 +181,10 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             clearLayoutDefinition();
             this.layoutDefinition = beautyLayoutDefinition;
             this.frameHolder.removeAllViews();
-            ViewGroup.LayoutParams layoutParams = computeLayoutParams(beautyLayoutDefinition);
-            this.collageFrame = new FrameLayout(j());
+            ViewGroup.LayoutParams layoutParams = applyLayout(beautyLayoutDefinition);
+            this.collageFrame = new FrameLayout(getActivity());
             this.collageFrame.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-            Drawable d = beautyLayoutDefinition.getForegroundDrawable(D());
+            Drawable d = beautyLayoutDefinition.loadDrawable(getResources());
             if (d != null) {
                 this.collageFrame.setForeground(d);
             }
@@ -214,8 +214,8 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
         }
     }
 
-    public void C0(View view, Bundle bundle) {
-        super.C0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         addLayoutListener(this.frameHolder);
         this.frameHolder.setBackgroundResource(R.color.white);
     }
@@ -247,7 +247,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             if (!beautyFrame.flipped.booleanValue()) {
                 BeautyCustomClipView beautyCustomClipView = (BeautyCustomClipView) beautyFrame.imageView.getParent();
                 beautyCustomClipView.setClipChildren(true);
-                beautyCustomClipView.clipRadius = i;
+                beautyCustomClipView.cornerRadius = i;
                 beautyCustomClipView.invalidate();
             }
         }
@@ -258,13 +258,13 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
      * argument replaces it with the layout of that layoutId, and if none matches, the first layout
      * stays.
      */
-    public void d0(Bundle bundle) {
-        super.d0(bundle);
-        ArrayList arrayList = BeautySaveSerializableFile.getInstance().loadForGroup(j(), this.selectedImages.size()).groups.get(0).layouts;
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ArrayList arrayList = BeautySaveSerializableFile.getInstance().loadForGroup(getActivity(), this.selectedImages.size()).layoutCategories.get(0).layouts;
         this.defaultLayout = (BeautyLayoutDefinition) arrayList.get(0);
         this.hideOverlays = 0;
-        if (o() != null && o().containsKey("id")) {
-            int i = o().getInt("id");
+        if (getArguments() != null && getArguments().containsKey("id")) {
+            int i = getArguments().getInt("id");
             // For a single image with id 0, a square image switches to layout id 1. Only the
             // aspect of a small decode is checked.
             if (this.selectedImages.size() == 1 && i == 0) {
@@ -339,7 +339,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
                 this.view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
             BaseCollageFragment fragment = BeautyPhotoGridFrag.this;
-            int statusBarHeight = utilityMethods.getStatusBarHeight(BeautyPhotoGridFrag.this.j());
+            int statusBarHeight = utilityMethods.getStatusBarHeight(BeautyPhotoGridFrag.this.getActivity());
             fragment.layoutSize = new Point(this.view.getWidth(), this.view.getHeight() - statusBarHeight);
             BeautyLayoutDefinition beautyLayoutDefinition = layoutDefinition;
             boolean z = false;
@@ -362,9 +362,9 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             // PROVIDE_RESULT asks the camera to return its capture. The result goes to the
             // activity under request code 103.
             bundle.putBoolean("PROVIDE_RESULT", true);
-            Intent intent = new Intent(j(), BeautyCameraActivity.class);
+            Intent intent = new Intent(getActivity(), BeautyCameraActivity.class);
             intent.putExtras(bundle);
-            j().startActivityForResult(intent, 103);
+            getActivity().startActivityForResult(intent, 103);
         }
     }
 
@@ -376,8 +376,8 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
     }
         @Override
         public void onResult(Object o) {
-            // A null result is ignored, as is a result arriving while j() returns null.
-            if (o != null && j() != null) {
+            // A null result is ignored, as is a result arriving while getActivity() returns null.
+            if (o != null && getActivity() != null) {
                 this.frame.bitmap = (Bitmap) o;
             }
         }

@@ -40,6 +40,21 @@ public class BeautyAppUtilityMethods {
 		return instance;
 	}
 
+	/**
+	 * Gives BeautyImageUtility its save folder (the app's name, as the splash sets it) when a
+	 * screen opens without passing through the splash.
+	 */
+	public void init(Context context) {
+		if (BeautyImageUtility.saveFolderName == null)
+			BeautyImageUtility.saveFolderName = context.getString(R.string.app_name);
+	}
+
+	// The system's status_bar_height dimension, or 0 when the platform has none.
+	public int getStatusBarHeight(Context context) {
+		int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+	}
+
 	public int dpToPx(Context context, float dp) {
 		// Rounds to the nearest pixel. For example, 16dp at density 3.0 gives 48px.
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
