@@ -71,7 +71,7 @@ public class BeautyRecyclerViewAdapter extends RecyclerView.Adapter<BeautyRecycl
             // With none set, taps are ignored.
             OnItemClickListener onItemClickListener = adapter.getOnItemClickListener();
             if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(this, o());
+                onItemClickListener.onItemClick(this, getAdapterPosition());
             }
         }
     }

@@ -25,7 +25,7 @@ import droid.beautycam.magicfilter.utils.ICallBack;
 import droid.beautycam.magicfilter.widget.MagicImageView;
 
 /**
- * Filter screen. It previews a frame built from BeautyBaseActivity.currentFrame, and the shared
+ * Filter screen. It previews a frame built from BeautyBaseActivity.selectedFrame, and the shared
  * frame's bitmap changes only when attachCallback's result arrives.
  */
 public class BeautyFilterFrag extends Fragment {
@@ -49,13 +49,13 @@ public class BeautyFilterFrag extends Fragment {
     }
 
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
-        super.C0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Initializing filters list
         BeautyMagicFilterFactory.init();
-        filterList.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false));
-        BeautyFilterAdapter mAdapter = new BeautyFilterAdapter(j(), BeautyFilterTypeHelper.FILTER_TYPES);
+        filterList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        BeautyFilterAdapter mAdapter = new BeautyFilterAdapter(getActivity(), BeautyFilterTypeHelper.FILTER_TYPES);
         filterList.setAdapter(mAdapter);
         mAdapter.setOnFilterChangeListener(filterChangeListener);
 
@@ -73,17 +73,17 @@ public class BeautyFilterFrag extends Fragment {
 
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        // This frame is built from the shared currentFrame. The shared frame's bitmap is replaced
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This frame is built from the shared selectedFrame. The shared frame's bitmap is replaced
         // only in MyRunnable.
-        frame = new BeautyFrame(BeautyBaseActivity.currentFrame);
+        frame = new BeautyFrame(BeautyBaseActivity.selectedFrame);
         imageUtility = BeautyImageUtility.getInstance();
     }
 
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         // With a null parent, layout attributes on the root element of frag_filter are ignored.
@@ -96,9 +96,9 @@ public class BeautyFilterFrag extends Fragment {
 
 
     @Override
-    public void k0() {
+    public void onDestroyView() {
         magicPreview.release();
-        super.k0();
+        super.onDestroyView();
     }
 
 
@@ -129,7 +129,7 @@ public class BeautyFilterFrag extends Fragment {
             // The bitmap is stored before the UI work is posted, so MyRunnable reads the new one.
             frame.bitmap = (Bitmap) response;
 
-            j().runOnUiThread(new MyRunnable());
+            getActivity().runOnUiThread(new MyRunnable());
         }
 
         class MyRunnable implements Runnable {
@@ -137,9 +137,9 @@ public class BeautyFilterFrag extends Fragment {
             public void run() {
                 // The shared frame is updated before setResult, so the caller sees the filtered
                 // bitmap once RESULT_OK comes back.
-                BeautyBaseActivity.currentFrame.bitmap = frame.bitmap;
-                j().setResult(Activity.RESULT_OK, new Intent());
-                j().w();
+                BeautyBaseActivity.selectedFrame.bitmap = frame.bitmap;
+                getActivity().setResult(Activity.RESULT_OK, new Intent());
+                getActivity().supportFinishAfterTransition();
             }
         }
     }

@@ -126,14 +126,14 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
                             // The result arrives through a callback, and view updates are posted
                             // with runOnUiThread because views may only be touched on the UI
                             // thread.
-                            j().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showBitmap(baseBitmap);
                                     // This keeps filterIndex in step with list taps, so the next
                                     // swipe continues from the tapped filter.
                                     filterIndex = index;
-                                    filterRecycler.g1(filterIndex);
+                                    filterRecycler.smoothScrollToPosition(filterIndex);
                                     showFilterName(filterIndex);
                                 }
                             });
@@ -168,7 +168,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
             baseBitmap.recycle();
             baseBitmap = null;
         }
-        // frame is assigned in d0, so this must not run before it.
+        // frame is assigned in onCreate, so this must not run before it.
         if (frame.bitmap != null && !frame.bitmap.isRecycled()) {
             frame.bitmap.recycle();
             frame.bitmap = null;
@@ -230,7 +230,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
             @Override
             public void run() {
                 BeautyMagicEngine.getInstance().setBeautyLevel(skinSmoothLevel);
-                j().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showBitmap(magicImageView.getBitmap());
@@ -261,19 +261,19 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
     }
 
     private void setupCategoryList() {
-        BeautyCategoryAdapter itemAdapter = new BeautyCategoryAdapter(j(), ((App) j().getApplication()).drawableList);
+        BeautyCategoryAdapter itemAdapter = new BeautyCategoryAdapter(getActivity(), ((App) getActivity().getApplication()).drawableList);
         itemAdapter.setOnItemClickListener(new BeautyCategoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BeautyCategoryAdapter.ItemHolder itemHolder, int position) {
                 categoryIndex = position;
                 slideInView(stickerListLayout);
                 framesRecycler.setVisibility(View.VISIBLE);
-                BeautyCategoryListAdapter itemAdapter = new BeautyCategoryListAdapter(j(), ((App) j().getApplication()).allFileLists.get(categoryIndex), categoryIndex + "");
+                BeautyCategoryListAdapter itemAdapter = new BeautyCategoryListAdapter(getActivity(), ((App) getActivity().getApplication()).allFileLists.get(categoryIndex), categoryIndex + "");
                 itemAdapter.setOnItemClickListener(new BeautyCategoryListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(BeautyCategoryListAdapter.ItemHolder itemHolder, int position) {
                         itemIndex = position;
-                        onStickerPicked(categoryIndex + "/" + ((App) j().getApplication()).allFileLists.get(categoryIndex).get(itemIndex));
+                        onStickerPicked(categoryIndex + "/" + ((App) getActivity().getApplication()).allFileLists.get(categoryIndex).get(itemIndex));
                         slideOutView(stickerListLayout);
                         framesCategoryRecycler.setVisibility(View.VISIBLE);
                     }
@@ -292,11 +292,11 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
      * camera.
      */
     private void confirmReset() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
-        builder.m(J(R.string.do_you_want_to_reset_all_changes));
-        builder.f(J(R.string.all_changes_will_be_deleted));
-        builder.h(J(R.string.cancel), null);
-        builder.k(J(R.string.ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.do_you_want_to_reset_all_changes));
+        builder.setMessage(getString(R.string.all_changes_will_be_deleted));
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -315,7 +315,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
 
             }
         });
-        builder.o();
+        builder.show();
 
     }
 
@@ -371,7 +371,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
      */
     private void layoutPreview() {
 
-        Point size = computeFitSize(j(), (float) frame.bitmap.getWidth(), (float) frame.bitmap.getHeight());
+        Point size = computeFitSize(getActivity(), (float) frame.bitmap.getWidth(), (float) frame.bitmap.getHeight());
 
         RelativeLayout.LayoutParams canvasParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
         canvasParams.height = size.y;
@@ -393,13 +393,13 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
     }
 
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
-        super.C0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Filter selection starts from the factory's reset state each time this runs.
         BeautyMagicFilterFactory.reset();
-        filterRecycler.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false));
-        filterAdapter = new BeautyFilterAdapter(j(), BeautyFilterTypeHelper.FILTER_TYPES);
+        filterRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        filterAdapter = new BeautyFilterAdapter(getActivity(), BeautyFilterTypeHelper.FILTER_TYPES);
         filterRecycler.setAdapter(filterAdapter);
         filterAdapter.setOnFilterChangeListener(filterChangeListener);
 
@@ -452,11 +452,11 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
      * sticker.
      */
     public void addStickerFromAsset(String assetPath) {
-        final BeautyStickerView1 imageView = new BeautyStickerView1(j());
+        final BeautyStickerView1 imageView = new BeautyStickerView1(getActivity());
 
         InputStream imageStream = null;
         try {
-            imageStream = j().getAssets().open(assetPath);
+            imageStream = getActivity().getAssets().open(assetPath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -466,7 +466,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
         imageView.setOperationListener(new BeautyStickerView1.OperationListener() {
 
             @Override
-            public void onDelete() {
+            public void onDeleteClick() {
                 if (stickerViews.size() > 0) {
                     activeSticker.setInEdit(false);
                 }
@@ -486,7 +486,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
             }
 
             @Override
-            public void onBringToFront(BeautyStickerView1 view) {
+            public void onTop(BeautyStickerView1 view) {
                 // This moves the sticker to the end of stickerViews. If it is already last,
                 // nothing changes.
                 int currentIndex = stickerViews.indexOf(view);
@@ -525,7 +525,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
 
         if (beautySeekBarLayout.getVisibility() == View.VISIBLE) {
             showBitmap(frame.bitmap);
-            ((BeautyBaseActivity) j()).exitEditMode();
+            ((BeautyBaseActivity) getActivity()).exitEditMode();
             beautySeekBarLayout.setVisibility(View.GONE);
 
         } else if (filterRecycler.getVisibility() == View.VISIBLE) {
@@ -543,14 +543,14 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
             ((BeautyFilterAdapter) filterRecycler.getAdapter()).setSelectedPosition(pos);
 
             showBitmap(frame.bitmap);
-            ((BeautyBaseActivity) j()).exitEditMode();
+            ((BeautyBaseActivity) getActivity()).exitEditMode();
             filterRecycler.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
             mainLayout.setOnTouchListener(null);
             return;
 
         } else if (frameLayoutRecycler.getVisibility() == View.VISIBLE) {
-            ((BeautyBaseActivity) j()).exitEditMode();
+            ((BeautyBaseActivity) getActivity()).exitEditMode();
             showBitmap(frame.bitmap);
             frameLayoutRecycler.setVisibility(View.GONE);
         } else if (framesContainer.getVisibility() == View.VISIBLE) {
@@ -562,17 +562,17 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
 
                 return;
             }
-            ((BeautyBaseActivity) j()).exitEditMode();
+            ((BeautyBaseActivity) getActivity()).exitEditMode();
             // Stickers not yet baked into frame.bitmap by finishEdit are dropped here.
             stickerContainer.removeAllViews();
             showBitmap(frame.bitmap);
             slideOutView(framesContainer);
         } else {
             if (callbackToActivity) {
-                j().w();
-                Intent i = new Intent(j(), BeautyCameraActivity.class);
+                getActivity().supportFinishAfterTransition();
+                Intent i = new Intent(getActivity(), BeautyCameraActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                p1(i);
+                startActivity(i);
             }
             return;
         }
@@ -601,8 +601,8 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
      */
     public Point computeFitSize(Context context, float frameWidth, float frameHeight) {
         BeautyAppUtilityMethods appUtilityMethods = BeautyAppUtilityMethods.getInstance();
-        DisplayMetrics displayMetrics = appUtilityMethods.getDisplayMetrics(context);
-        int actionBarHeight = appUtilityMethods.getActionBarHeight(context);
+        DisplayMetrics displayMetrics = appUtilityMethods.getDisplayMetrics2(context);
+        int actionBarHeight = appUtilityMethods.getActionBarSize(context);
         float width, height;
         float frameRatio = frameWidth / frameHeight;
 
@@ -637,7 +637,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
             frame.enabled = true;
             showBitmap(frame.bitmap);
             filterRecycler.setVisibility(View.GONE);
-            ((BeautyBaseActivity) j()).exitEditMode();
+            ((BeautyBaseActivity) getActivity()).exitEditMode();
             framesContainer.setVisibility(View.GONE);
             frameLayoutRecycler.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -670,11 +670,11 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
                     activeSticker.setInEdit(false);
                 }
                 String filePathSaved = imageUtility.saveBitmapToFolder(frame.bitmap, null);
-                imageUtility.scanMediaFile(j(), filePathSaved);
+                imageUtility.scanMediaFile(getActivity(), filePathSaved);
 
                 // The done screen opens only when the save returned a path.
                 if (filePathSaved != null) {
-                    ((BeautyBaseActivity) j()).showFragment(BeautyDoneFragment.class.getName(), BeautyDoneFragment.newInstance(filePathSaved));
+                    ((BeautyBaseActivity) getActivity()).startSubActivity(BeautyDoneFragment.class.getName(), BeautyDoneFragment.newInstance(filePathSaved));
                 }
                 return;
             }
@@ -685,7 +685,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
         }
 
 
-        ((BeautyBaseActivity) j()).exitEditMode();
+        ((BeautyBaseActivity) getActivity()).exitEditMode();
         framesContainer.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.VISIBLE);
         frameLayoutRecycler.setVisibility(View.GONE);
@@ -705,24 +705,24 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        DisplayMetrics displayMetrics = BeautyAppUtilityMethods.getInstance().getDisplayMetrics(j());
+        DisplayMetrics displayMetrics = BeautyAppUtilityMethods.getInstance().getDisplayMetrics2(getActivity());
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 
         imageUtility = BeautyImageUtility.getInstance();
 
-        if (o() != null) {
-            if (o().containsKey("selected_images")) {
+        if (getArguments() != null) {
+            if (getArguments().containsKey("selected_images")) {
                 // Only the first selected path is used. If the argument is missing,
                 // selectedImagePath stays null.
-                selectedImagePath = o().getStringArrayList("selected_images").get(0);
+                selectedImagePath = getArguments().getStringArrayList("selected_images").get(0);
             }
         }
 
-        ArrayList<Object> frameList = BeautySaveSerializableFile.getInstance().load(j()).items.get(0).values;
+        ArrayList<Object> frameList = BeautySaveSerializableFile.getInstance().load(getActivity()).stickerCategories.get(0).stickers;
 
         final BeautyFrame frame1 = new BeautyFrame(0, 0, screenWidth, screenHeight, false, null);
         frame = frame1;
@@ -733,7 +733,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
     }
 
     @Override
-    public View h0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.pro_edit, container, false);
         compareView = rootView.findViewById(R.id.imgCompare);
@@ -742,9 +742,9 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
         filterRecycler = (RecyclerView) rootView.findViewById(R.id.rvFilters);
         filterNameView = (TextView) rootView.findViewById(R.id.textnew);
 
-        ((BeautyBaseActivity) j()).showBackButton(true);
-        ((BeautyBaseActivity) j()).z().u(R.string.edit);
-        ((BeautyBaseActivity) j()).exitEditMode();
+        ((BeautyBaseActivity) getActivity()).showBackButton(true);
+        ((BeautyBaseActivity) getActivity()).getSupportActionBar().setTitle(R.string.edit);
+        ((BeautyBaseActivity) getActivity()).exitEditMode();
 
         mainLayout = (RelativeLayout) rootView.findViewById(R.id.mainlayout);
         bottomLayout = (LinearLayout) rootView.findViewById(R.id.bottomlayout);
@@ -863,15 +863,15 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
             }
         });
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
         // This is the same array the filter adapter was built from, so list positions and
         // filterIndex refer to the same types.
         filterTypes = BeautyFilterTypeHelper.FILTER_TYPES;
 
-        framesCategoryRecycler.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.HORIZONTAL, false));
-        framesRecycler.setLayoutManager(new GridLayoutManager(j(), 3));
-        itemAdapter = new BeautyRecyclerViewAdapter(j(), itemIds);
+        framesCategoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        framesRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        itemAdapter = new BeautyRecyclerViewAdapter(getActivity(), itemIds);
         itemAdapter.setOnItemClickListener(this);
         frameLayoutRecycler.setAdapter(itemAdapter);
         frameLayoutRecycler.setLayoutManager(linearLayoutManager);
@@ -907,8 +907,8 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
      * The engine is released before the bitmaps it may still reference are recycled.
      */
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroy() {
+        super.onDestroy();
         releaseEngine();
         recycleBitmaps();
     }
@@ -918,14 +918,14 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
 
         switch (v.getId()) {
             case R.id.filter:
-                ((BeautyBaseActivity) j()).enterEditMode();
+                ((BeautyBaseActivity) getActivity()).enterEditMode();
                 currentFilterType = BeautyMagicFilterFactory.getCurrentFilterType();
                 bottomLayout.setVisibility(View.INVISIBLE);
                 filterRecycler.setVisibility(View.VISIBLE);
                 // If no filter gets rendered, finishEdit commits baseBitmap, which is then just
                 // the unchanged frame.bitmap.
                 baseBitmap = frame.bitmap;
-                mainLayout.setOnTouchListener(new BeautyOnSwipeTouchListener(j()) {
+                mainLayout.setOnTouchListener(new BeautyOnSwipeTouchListener(getActivity()) {
                     @Override
                     public void onSwipeLeft() {
 
@@ -958,7 +958,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
                 });
                 break;
             case R.id.beauty:
-                ((BeautyBaseActivity) j()).enterEditMode();
+                ((BeautyBaseActivity) getActivity()).enterEditMode();
                 // The engine's input is the committed bitmap once one exists, otherwise a fresh
                 // decode of the file.
                 magicImageView.initBeauty();
@@ -975,13 +975,13 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
                 baseBitmap = frame.bitmap;
                 break;
             case R.id.stickers:
-                ((BeautyBaseActivity) j()).enterEditMode();
+                ((BeautyBaseActivity) getActivity()).enterEditMode();
                 frameLayoutRecycler.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.INVISIBLE);
                 slideInView(framesContainer);
                 break;
             case R.id.text:
-                ((BeautyBaseActivity) j()).enterEditMode();
+                ((BeautyBaseActivity) getActivity()).enterEditMode();
                 toggleTextMode();
                 break;
             // This only returns from a category's sticker list to the category list.
@@ -993,7 +993,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
     }
 
     @Override
-    public void y0() {
+    public void onResume() {
         textEnabled = false;
         // The category list and engine are rebuilt every time this runs.
         setupCategoryList();
@@ -1008,6 +1008,6 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
         if (pendingPath != null) {
             pendingPath = null;
         }
-        super.y0();
+        super.onResume();
     }
 }
