@@ -24,8 +24,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
+import droid.beautycam.beautyselfielivecamera.DeviceStorage;
 import droid.beautycam.beautyselfielivecamera.R;
 import droid.beautycam.beautyselfielivecamera.component.BeautyCustomClipView;
 import droid.beautycam.beautyselfielivecamera.component.BeautyTouchImageView;
@@ -36,7 +35,6 @@ import droid.beautycam.beautyselfielivecamera.model.BeautyLayoutDefinition;
 import droid.beautycam.beautyselfielivecamera.model.BeautyLayoutDefinitionCategory;
 import droid.beautycam.beautyselfielivecamera.model.BeautySaveSerializableFile;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,17 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,37 +59,23 @@ public class BeautyMainFragTest {
     BeautySubActivity activity;
     BeautyMainFrag frag;
 
-    /** A PNG in the app's external files dir: left half `left`, right half `right`. */
+    /** A PNG in the app's files dir (a new one each test): left half `left`, right half `right`. */
     String photo(String name, int w, int h, int left, int right) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(right);
         Canvas c = new Canvas(b);
         c.clipRect(0, 0, w / 2, h);
         c.drawColor(left);
-        File f = new File(ctx.getExternalFilesDir(null), name);
+        File f = new File(ctx.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getPath();
     }
 
-    /**
-     * As on a device, Pictures lies inside external storage (the FileProvider's external-path). The
-     * FileProvider keeps its roots in a static cache, which would hold another test's temp dir:
-     * emptied before and after.
-     */
     @Before
     public void storage() throws Exception {
-        forgetFileProviderRoots();
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
-    }
-
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        DeviceStorage.setUp();
     }
 
     /** Opens the collage as the camera does: BeautySubActivity, action = fragment, the two extras. */

@@ -18,6 +18,7 @@ import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import droid.beautycam.beautyselfielivecamera.DeviceStorage;
 import droid.beautycam.beautyselfielivecamera.R;
 import droid.beautycam.beautyselfielivecamera.baseclass.BeautyBaseActivity;
 import droid.beautycam.beautyselfielivecamera.component.BeautyStickerView1;
@@ -30,7 +31,6 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -43,11 +43,9 @@ public class BeautyProEditTest {
     BeautyProEdit edit;
     Bitmap original;
 
-    /** A checked photo on mounted storage, in one folder for all tests: FileProvider keeps its first root. */
+    /** A checked photo in the public Pictures folder, laid out as on a device. */
     static String writePhoto(String name) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("java.io.tmpdir"), "beautycam-sdcard"));
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        DeviceStorage.setUp();
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
