@@ -494,7 +494,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
                 if (currentIndex == stickerViews.size() - 1) {
                     return;
                 }
-                stickerViews.add(stickerViews.size(), stickerViews.remove(currentIndex));
+                stickerViews.add(stickerViews.remove(currentIndex));
             }
         });
         stickerContainer.addView(imageView, new RelativeLayout.LayoutParams(-1, -1));

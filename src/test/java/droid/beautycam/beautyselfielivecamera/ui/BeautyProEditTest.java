@@ -226,6 +226,10 @@ public class BeautyProEditTest {
 
         BeautyStickerView1 second = addSticker();
         RectF r = bounds(second);
+        addSticker();
+        touch(second, ACTION_DOWN, r.centerX(), r.centerY(), 40); // the older one to the top
+        touch(second, ACTION_UP, r.centerX(), r.centerY(), 50);
+        assertEquals(2, stickers());
         menu(R.id.action_done);
         assertEquals(0, stickers());
         Bitmap done = edit.frame.bitmap;
