@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import droid.beautycam.beautyselfielivecamera.R;
+import droid.beautycam.beautyselfielivecamera.utility.BeautyAppUtilityMethods;
+import droid.beautycam.beautyselfielivecamera.utility.BeautyICallBack;
 import droid.beautycam.gallery.model.BeautyFileImage;
-import droid.beautycam.gallery.utility.BeautyICallBack;
-import droid.beautycam.gallery.utility.BeautyUtils;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class BeautyCustomImageSelectAdapter extends RecyclerView.Adapter<BeautyC
                 }
                 notifyItemChanged(position);
             }
-            callback.onCallback(item);
+            callback.onResult(item);
         }
     }
 
@@ -67,7 +67,7 @@ public class BeautyCustomImageSelectAdapter extends RecyclerView.Adapter<BeautyC
         this.images = images;
         this.callback = callback;
         this.isMultiSelect = isMultiSelect;
-        itemSize = BeautyUtils.getInstance().getDisplayMetrics(context).widthPixels / 4;
+        itemSize = BeautyAppUtilityMethods.getInstance().getDisplayMetrics2(context).widthPixels / 4;
     }
 
     public void refresh() {

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import droid.beautycam.beautyselfielivecamera.R;
+import droid.beautycam.beautyselfielivecamera.utility.BeautyAppUtilityMethods;
+import droid.beautycam.beautyselfielivecamera.utility.BeautyICallBack;
 import droid.beautycam.gallery.model.BeautyGalleryBucket;
-import droid.beautycam.gallery.utility.BeautyICallBack;
-import droid.beautycam.gallery.utility.BeautyUtils;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class BeautyCustomImageSelectBucketAdapter extends RecyclerView.Adapter<B
 
         @Override
         public void onClick(View view) {
-            callback.onCallback(buckets.get(getAdapterPosition()));
+            callback.onResult(buckets.get(getAdapterPosition()));
         }
     }
 
@@ -51,7 +51,7 @@ public class BeautyCustomImageSelectBucketAdapter extends RecyclerView.Adapter<B
         this.context = context;
         this.buckets = buckets;
         this.callback = callback;
-        itemSize = BeautyUtils.getInstance().getDisplayMetrics(context).widthPixels / 2;
+        itemSize = BeautyAppUtilityMethods.getInstance().getDisplayMetrics2(context).widthPixels / 2;
     }
 
     @Override

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import droid.beautycam.beautyselfielivecamera.R;
+import droid.beautycam.beautyselfielivecamera.utility.BeautyAppUtilityMethods;
+import droid.beautycam.beautyselfielivecamera.utility.BeautyICallBack;
 import droid.beautycam.gallery.model.BeautyFileImage;
-import droid.beautycam.gallery.utility.BeautyICallBack;
-import droid.beautycam.gallery.utility.BeautyUtils;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class BeautyCustomImageSelectSelectedAdapter extends RecyclerView.Adapter
 
         @Override
         public void onClick(View view) {
-            callback.onCallback(images.get(getAdapterPosition()));
+            callback.onResult(images.get(getAdapterPosition()));
         }
     }
 
@@ -47,7 +47,7 @@ public class BeautyCustomImageSelectSelectedAdapter extends RecyclerView.Adapter
         this.context = context;
         this.images = images;
         this.callback = callback;
-        itemSize = (int) (BeautyUtils.getInstance().getDisplayMetrics(context).widthPixels / 4.5f);
+        itemSize = (int) (BeautyAppUtilityMethods.getInstance().getDisplayMetrics2(context).widthPixels / 4.5f);
     }
 
     public void refresh() {

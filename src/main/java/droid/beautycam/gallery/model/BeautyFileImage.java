@@ -3,7 +3,7 @@ package droid.beautycam.gallery.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import droid.beautycam.gallery.utility.BeautyUtils;
+import droid.beautycam.beautyselfielivecamera.utility.BeautyAppUtilityMethods;
 
 /**
  * Image record read from MediaStore and passed between components as a Parcelable. The selected
@@ -27,7 +27,7 @@ public class BeautyFileImage implements Parcelable {
      */
     public BeautyFileImage(String type, long id, String displayName, long dateTaken, String path,
                            String bucketName, long duration, long size, int width, int height, int bucketId) {
-        BeautyUtils.getInstance();
+        BeautyAppUtilityMethods.getInstance();
 
         this.id = id;
         this.displayName = displayName;

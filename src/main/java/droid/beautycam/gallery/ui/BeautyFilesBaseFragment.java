@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import droid.beautycam.beautyselfielivecamera.R;
+import droid.beautycam.beautyselfielivecamera.utility.BeautyAppUtilityMethods;
 import droid.beautycam.gallery.adapter.BeautyCustomImageSelectBucketAdapter;
-import droid.beautycam.gallery.utility.BeautyUtils;
 
 /**
  * Loads images on a background thread and reports back through handler. Media changes trigger a
@@ -25,7 +25,7 @@ import droid.beautycam.gallery.utility.BeautyUtils;
  */
 public abstract class BeautyFilesBaseFragment extends Fragment {
 
-    protected BeautyUtils utils;
+    protected BeautyAppUtilityMethods utils;
     protected ProgressBar progressBar;
     protected BeautyCustomImageSelectBucketAdapter bucketAdapter;
     protected RecyclerView recyclerView, selectedRecyclerView;
@@ -103,7 +103,7 @@ public abstract class BeautyFilesBaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        utils = BeautyUtils.getInstance();
+        utils = BeautyAppUtilityMethods.getInstance();
     }
 
     @Override

@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import droid.beautycam.beautyselfielivecamera.R;
+import droid.beautycam.beautyselfielivecamera.utility.BeautyICallBack;
 import droid.beautycam.gallery.adapter.BeautyCustomImageSelectAdapter;
 import droid.beautycam.gallery.adapter.BeautyCustomImageSelectBucketAdapter;
 import droid.beautycam.gallery.adapter.BeautyCustomImageSelectSelectedAdapter;
 import droid.beautycam.gallery.model.BeautyFileImage;
 import droid.beautycam.gallery.model.BeautyGalleryBucket;
-import droid.beautycam.gallery.utility.BeautyICallBack;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
         bucketLayoutManager = new GridLayoutManager(getActivity(), 2);
         imageLayoutManager = new GridLayoutManager(getActivity(), 4);
         // The strip height is the screen width divided by 4.5. For example, 1080 px gives 240 px.
-        selectedRecyclerView.getLayoutParams().height = (int) (utils.getDisplayMetrics(getActivity()).widthPixels / 4.5f);
+        selectedRecyclerView.getLayoutParams().height = (int) (utils.getDisplayMetrics2(getActivity()).widthPixels / 4.5f);
         selectedRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         selectedRecyclerView.setVisibility(View.GONE);
         if (bucketAdapter != null) {
@@ -147,12 +147,12 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
         // are returned under "selected_images" with RESULT_OK.
         if (selectAdapter == null || selectAdapter.selectedImages == null || selectAdapter.selectedImages.size() == 0) {
 
-            utils.showMessage(recyclerView, getString(R.string.select_images));
+            utils.showSnackbar(recyclerView, getString(R.string.select_images));
 
             return;
         } else if (selectAdapter != null && selectAdapter.selectedImages != null && selectAdapter.selectedImages.size() < ((BeautyGalleryActivity) getActivity()).exactSelectCount) {
 
-            utils.showMessage(recyclerView, String.format(getString(R.string.select_count_images), ((BeautyGalleryActivity) getActivity()).exactSelectCount));
+            utils.showSnackbar(recyclerView, String.format(getString(R.string.select_count_images), ((BeautyGalleryActivity) getActivity()).exactSelectCount));
 
             return;
         } else {
@@ -316,7 +316,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
 
     class MyICallBack2 implements BeautyICallBack {
         @Override
-        public void onCallback(Object obj) {
+        public void onResult(Object obj) {
             BeautyGalleryBucket item = (BeautyGalleryBucket) obj;
             showImages(item.images);
 
@@ -331,7 +331,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
         }
 
         @Override
-        public void onCallback(Object obj) {
+        public void onResult(Object obj) {
             BeautyFileImage item = (BeautyFileImage) obj;
             updateSelectedView();
             if (selectAdapter.selectedImages.size() == 0) {
@@ -358,7 +358,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
      */
     class MyICallBack implements BeautyICallBack {
         @Override
-        public void onCallback(Object obj) {
+        public void onResult(Object obj) {
             BeautyFileImage item = (BeautyFileImage) obj;
             item.selected = false;
             selectAdapter.selectedImages.remove(item);
