@@ -309,11 +309,19 @@ public class BeautyCameraActivityTest {
     }
 
     @Test
-    public void layoutStripSetsTheShotCountAndTheTimerTakesTheRestThenCollageOpens() {
+    public void layoutStripSetsTheShotCountAndTheTimerTakesTheRestThenCollageOpens() throws InterruptedException {
         start(null);
         grantStorage();
         click(R.id.ivSticker);
         assertEquals(View.VISIBLE, view(R.id.contSticker).getVisibility());
+        // Each row shows its layout's thumbnail, named by the numeric id the layout holds.
+        RecyclerView strip = view(R.id.rvFrames1);
+        ImageView thumb = strip.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.image_view_image_select);
+        for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        assertNotNull(thumb.getDrawable());
         clickRow(R.id.rvFrames1, 3); // two frames, id 2
         ImageView badge = view(R.id.ivFrameNumber);
         assertTrue(shows(badge.getDrawable(), R.drawable.pre_layout5_1));
