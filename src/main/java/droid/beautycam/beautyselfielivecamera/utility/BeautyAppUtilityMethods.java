@@ -41,12 +41,10 @@ public class BeautyAppUtilityMethods {
 	}
 
 	/**
-	 * Gives BeautyImageUtility its save folder (the app's name, as the splash sets it) when a
-	 * screen opens without passing through the splash.
+	 * Gives BeautyImageUtility its save folder, the app's name, as the splash does.
 	 */
 	public void init(Context context) {
-		if (BeautyImageUtility.saveFolderName == null)
-			BeautyImageUtility.saveFolderName = context.getString(R.string.app_name);
+		BeautyImageUtility.saveFolderName = context.getString(R.string.app_name);
 	}
 
 	// The system's status_bar_height dimension, or 0 when the platform has none.
