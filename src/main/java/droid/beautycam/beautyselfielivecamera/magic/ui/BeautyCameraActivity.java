@@ -1108,15 +1108,15 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                 // if either is open.
                 case R.id.stickers:
                     if (filterLayout.getVisibility() == 0) {
-                        slideDownShowBars(filterLayout, true, stickerContainer);
+                        slideDownShowBars(filterLayout, true, framesContainer);
                         return;
                     }
                     if (beautyLayout.getVisibility() == 0) {
-                        slideDownShowBars(beautyLayout, true, stickerContainer);
+                        slideDownShowBars(beautyLayout, true, framesContainer);
                         return;
                     }
                     if (stickerContainer.getVisibility() == 0) {
-                        slideDown(stickerContainer, true, beautyLayout);
+                        slideDown(stickerContainer, true, framesContainer);
                         return;
                     }
                     if (framesContainer.getVisibility() == 0) {

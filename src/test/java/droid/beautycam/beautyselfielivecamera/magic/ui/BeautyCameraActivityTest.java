@@ -261,6 +261,16 @@ public class BeautyCameraActivityTest {
     }
 
     @Test
+    public void stickersClosesTheOpenFilterPanelAndOpensTheStickerPanel() {
+        start(null);
+        click(R.id.btn_camera_filter);
+        click(R.id.stickers);
+        assertEquals(View.GONE, view(R.id.layout_filter).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.rvFramesCont).getVisibility());
+        assertEquals(View.GONE, view(R.id.contSticker).getVisibility());
+    }
+
+    @Test
     public void shutterAsksForStorageThenSavesPhotoWithStickersAndOpensCollage() throws Exception {
         start(null);
         addSticker(1);
