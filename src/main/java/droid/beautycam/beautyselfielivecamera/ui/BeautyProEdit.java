@@ -876,6 +876,17 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
         frameLayoutRecycler.setAdapter(itemAdapter);
         frameLayoutRecycler.setLayoutManager(linearLayoutManager);
         filterTab.setOnClickListener(this);
+        // A long press opens the full-screen filter screen on this frame. Its result (101) comes
+        // back through BeautySubActivity.onActivityResult to applyBitmap.
+        filterTab.setOnLongClickListener(new View.OnLongClickListener() {
+
+            @Override
+            public boolean onLongClick(View v) {
+                BeautyBaseActivity.selectedFrame = frame;
+                getActivity().startActivityForResult(new Intent(getActivity(), BeautySubActivity.class).setAction(BeautyFilterFrag.class.getName()), 101);
+                return true;
+            }
+        });
         beautyTab.setOnClickListener(this);
         stickersTab.setOnClickListener(this);
         serverFramesButton.setOnClickListener(this);
