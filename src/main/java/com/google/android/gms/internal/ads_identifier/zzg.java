@@ -24,7 +24,7 @@ public final class zzg extends zza implements zze {
     @Override
     public final boolean a6(boolean z) throws RemoteException {
         Parcel obtainParcel = O0();
-        zzc.a(obtainParcel, true);
+        zzc.a(obtainParcel, z);
         Parcel transact = u1(2, obtainParcel);
         boolean b = zzc.b(transact);
         transact.recycle();
