@@ -68,10 +68,10 @@ public abstract class BeautyFilesBaseFragment extends Fragment {
         contentObserver = new MyContentObserver(handler);
 
 
-        // With notifyForDescendants false, only changes reported for the collection URI itself
-        // trigger a reload.
+        // With notifyForDescendants true, changes reported for a single item's URI also trigger
+        // a reload.
         getActivity().getContentResolver().registerContentObserver(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, contentObserver);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
 
         // Start images loader
 
@@ -131,7 +131,7 @@ public abstract class BeautyFilesBaseFragment extends Fragment {
                 case 2001:
                     progressBar.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                    // fall through
+                    break;
                 case 2002:
                     progressBar.setVisibility(View.GONE);
                     // If there is no data or no data yet

@@ -125,7 +125,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
      * with a selection it clears that selection. Otherwise it calls getActivity().supportFinishAfterTransition().
      */
     public void handleBack() {
-        if (recyclerView.getAdapter() == selectAdapter) {
+        if (selectAdapter != null && recyclerView.getAdapter() == selectAdapter) {
             showBuckets();
         } else if (recyclerView.getAdapter() == bucketAdapter && selectAdapter != null && selectAdapter.selectedImages != null && selectAdapter.selectedImages.size() > 0) {
             for (int i = 0; i < selectAdapter.selectedImages.size(); i++) {
@@ -183,8 +183,8 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
         }
 
 
-        // The empty starting value only makes the first item open a bucket. TextUtils.equals also
-        // treats a null name as differing from it.
+        // The first item always opens a bucket, whatever its name; after it, each name change
+        // opens the next.
         String lastBucketName = "";
         BeautyGalleryBucket bucket = null;
         ArrayList<BeautyFileImage> bucketList = null;
@@ -192,7 +192,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
         for (int i = 0; i < list.size(); i++) {
 
             String bucketName = list.get(i).bucketName;
-            if (!TextUtils.equals(lastBucketName, bucketName)) {
+            if (bucket == null || !TextUtils.equals(lastBucketName, bucketName)) {
                 if (bucket != null) {
                     bucket.images = bucketList;
                     bucket.count = count;

@@ -148,12 +148,19 @@ public class BeautyGalleryActivityTest {
     }
 
     @Test
-    public void noPhotosShowsTheNoItemsText() throws Exception {
+    public void noPhotosShowsTheNoItemsText_thenBackCloses() throws Exception {
         BeautyGalleryActivity a = open(true, null);
         TextView empty = a.findViewById(R.id.txtNoItems);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(a.getString(R.string.no_items), empty.getText().toString());
         assertEquals(View.GONE, grid(a).getVisibility());
+        // A first load's progress message keeps the bar up until that load ends.
+        BeautyPhotosFragment f = fragment(a);
+        f.handler.handleMessage(f.handler.obtainMessage(2001));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.progressBar).getVisibility());
+
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -270,6 +277,10 @@ public class BeautyGalleryActivityTest {
             assertEquals(covers[i], buckets.get(i).coverPath);
         }
         assertNull(buckets.get(3).bucketName);
+
+        f.groupByBucket(new ArrayList<>(Arrays.asList(image("r1", ""), image("a1", "A"))));
+        assertEquals(2, buckets.size());
+        assertEquals(1, buckets.get(0).count);
 
         f.groupByBucket(new ArrayList<>());
         assertEquals(0, buckets.size());
