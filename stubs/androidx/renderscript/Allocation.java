@@ -24,4 +24,8 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
     }
+
+    /** Nothing native is held here: the pixel array goes with the object. */
+    public void destroy() {
+    }
 }

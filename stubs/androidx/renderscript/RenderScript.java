@@ -11,4 +11,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** The CPU context holds nothing to release. */
+    public void destroy() {
+    }
 }

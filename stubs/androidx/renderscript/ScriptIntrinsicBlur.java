@@ -23,6 +23,11 @@ public class ScriptIntrinsicBlur {
         this.input = input;
     }
 
+    /** Lets go of the input allocation. */
+    public void destroy() {
+        input = null;
+    }
+
     public void forEach(Allocation output) {
         int w = input.width, h = input.height, r = (int) Math.ceil(radius);
         float sigma = 0.4f * radius + 0.6f;

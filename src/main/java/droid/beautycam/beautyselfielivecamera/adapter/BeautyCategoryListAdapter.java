@@ -87,6 +87,11 @@ public class BeautyCategoryListAdapter extends RecyclerView.Adapter<BeautyCatego
             }
             drawable = Drawable.createFromStream(inputstream, null);
             image.setImageDrawable(drawable);
+            try {
+                if (inputstream != null) inputstream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override

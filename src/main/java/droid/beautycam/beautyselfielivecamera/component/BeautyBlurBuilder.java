@@ -34,6 +34,11 @@ public class BeautyBlurBuilder {
         blurScript.setInput(allIn);
         blurScript.forEach(allOut);
         allOut.copyTo(bitmap);
+        // The script, both allocations and the context are released once the result is copied.
+        allIn.destroy();
+        allOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
         if (!bitmap2.isRecycled())
             bitmap2.recycle();
         return bitmap;

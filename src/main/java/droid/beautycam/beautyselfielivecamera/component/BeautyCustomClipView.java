@@ -130,7 +130,11 @@ public class BeautyCustomClipView extends FrameLayout {
         paint.setStrokeMiter(4.0f * scale);
         paint.setStrokeWidth(padding);
         c.drawPath(path, paint);
-
+        // Both saves are undone, so the children are drawn where they are laid out; the returned
+        // path carries the offset for the clip instead.
+        c.restore();
+        c.restore();
+        path.offset(translateX, translateY);
         return path;
     }
 

@@ -48,14 +48,18 @@ public class BeautyFrame implements Serializable {
     }
 
     /**
-     * Takes geometry, flags, order and path from the source. The bitmap is taken only when the
-     * source holds one that is not recycled.
+     * Takes geometry, scaled size, flags, order, resource id, extra and path from the source. The
+     * bitmap is taken only when the source holds one that is not recycled.
      */
     public BeautyFrame(BeautyFrame other) {
         this.left = other.left;
         this.top = other.top;
         this.width = other.width;
         this.height = other.height;
+        this.scaledWidth = other.scaledWidth;
+        this.scaledHeight = other.scaledHeight;
+        this.resourceId = other.resourceId;
+        this.extra = other.extra;
         this.flipped = other.flipped;
         this.label = other.label;
         this.enabled = other.enabled;

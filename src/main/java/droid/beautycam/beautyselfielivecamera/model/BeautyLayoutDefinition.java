@@ -138,7 +138,7 @@ public class BeautyLayoutDefinition implements Serializable {
             } else {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inScaled = false; // do not scale according to DPI
-                cachedBitmap = BitmapFactory.decodeFile(uriPrefix+this.filePath, opts);
+                cachedBitmap = BitmapFactory.decodeFile(this.filePath, opts);
 
             }
         }

@@ -39,10 +39,8 @@ public class BeautySaveSerializableFile {
      * failed.
      */
     public synchronized void save(Context context, BeautyLayoutDefMain defaultList) {
-      FileOutputStream fos = null;
-      try {
-        // Same file name as in load; change both together.
-        fos = context.openFileOutput("FramesList", Context.MODE_PRIVATE);
+      // Same file name as in load; change both together.
+      try (FileOutputStream fos = context.openFileOutput("FramesList", Context.MODE_PRIVATE)) {
         ObjectOutputStream os = new ObjectOutputStream(fos);
         os.writeObject(defaultList);
         os.close();
@@ -84,8 +82,7 @@ public class BeautySaveSerializableFile {
     public synchronized BeautyLayoutDefMain load(Context context) {
       BeautyLayoutDefMain defaultList = null;
   
-      try {
-        FileInputStream fis = context.openFileInput("FramesList");
+      try (FileInputStream fis = context.openFileInput("FramesList")) {
         ObjectInputStream is = new ObjectInputStream(fis);
         defaultList = (BeautyLayoutDefMain) is.readObject();
         is.close();

@@ -162,6 +162,9 @@ public class App extends Application {
             for (int i = 0; i < drawableArray.length; i++) {
                 drawableList.add(drawableArray[i]);
             }
+            for (InputStream ims : new InputStream[] {ims1, ims2, ims3, ims4, ims5, ims6, ims7, ims8, ims9, ims10, ims11, ims12, ims13, ims14, ims15}) {
+                ims.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -269,7 +269,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             // aspect of a small decode is checked.
             if (this.selectedImages.size() == 1 && i == 0) {
                 Bitmap bitmap = imageUtility.decodeScaledWithExif((String) this.selectedImages.get(0), 100, 100);
-                if (bitmap.getWidth() == bitmap.getHeight()) {
+                if (bitmap != null && bitmap.getWidth() == bitmap.getHeight()) {
                     i = 1;
                 }
             }

@@ -122,6 +122,9 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
                     magicImageView.requestBitmap(new ICallBack() {
                         @Override
                         public void onResult(Object o) {
+                            // A render that arrives after the user has moved to another filter
+                            // is dropped.
+                            if (BeautyMagicFilterFactory.getCurrentFilterType() != currentFilterType) return;
                             baseBitmap = (Bitmap) o;
                             // The result arrives through a callback, and view updates are posted
                             // with runOnUiThread because views may only be touched on the UI
@@ -462,6 +465,11 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
         }
 
         Drawable d = Drawable.createFromStream(imageStream, null);
+        try {
+            if (imageStream != null) imageStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         imageView.setImageDrawable(d);
         imageView.setOperationListener(new BeautyStickerView1.OperationListener() {
 

@@ -31,6 +31,8 @@ public class BeautySplashPage extends BeautyBaseActivity {
     SharedPreferences prefs;
     private Timer splashTimer;
     private boolean splashTimeout;
+    // Carries the delayed launch or close, so that onDestroy can drop one still pending.
+    private final Handler launchHandler = new Handler();
 
     private void startMainIfPermitted() {
         if (this.canStart) {
@@ -38,7 +40,7 @@ public class BeautySplashPage extends BeautyBaseActivity {
             // Because of &&, storage is checked only after camera returns true. The camera screen
             // opens 3 s later only when both checks pass.
             if (BeautyPermissionsUtility.getInstance().requestCameraPermission(this) && BeautyPermissionsUtility.getInstance().requestStoragePermission(this)) {
-                new Handler().postDelayed(new Runnable() {
+                this.launchHandler.postDelayed(new Runnable() {
                     public void run() {
                         BeautySplashPage.this.startActivity(new Intent(BeautySplashPage.this, BeautyCameraActivity.class));
                         BeautySplashPage.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
@@ -86,10 +88,10 @@ public class BeautySplashPage extends BeautyBaseActivity {
             Handler handler;
             if (iArr.length <= 0 || iArr[0] != 0) {
                 Snackbar.make(this.logoImage, "Provide Camera and Storage Permission first to proceed!", -1).show();
-                handler = new Handler();
+                handler = this.launchHandler;
                 runnable = new MyRunnable1();
             } else if (BeautyPermissionsUtility.getInstance().requestCameraPermission(this) && BeautyPermissionsUtility.getInstance().requestStoragePermission(this)) {
-                handler = new Handler();
+                handler = this.launchHandler;
                 runnable = new Runnable() {
                     public void run() {
                         BeautySplashPage.this.startActivity(new Intent(BeautySplashPage.this, BeautyCameraActivity.class));
@@ -138,6 +140,11 @@ public class BeautySplashPage extends BeautyBaseActivity {
         super.onResume();
         startMainIfPermitted();
 
+    }
+
+    protected void onDestroy() {
+        this.launchHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

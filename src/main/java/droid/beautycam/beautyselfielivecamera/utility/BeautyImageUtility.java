@@ -54,13 +54,15 @@ public class BeautyImageUtility {
 	 * Decodes at full size, rotates by the given degrees, and returns a mutable ARGB_8888 copy.
 	 * Returns null if decoding fails.
 	 */
-	private Bitmap decodeRotatedBitmap(String imagePath, int rotation) throws FileNotFoundException {
+	private Bitmap decodeRotatedBitmap(String imagePath, int rotation) throws IOException {
 		final File file = new File(imagePath);
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
 		options.inPurgeable = true;
 
-		Bitmap croppedBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+		FileInputStream in = new FileInputStream(file);
+		Bitmap croppedBitmap = BitmapFactory.decodeStream(in, null, options);
+		in.close();
 
 		if (croppedBitmap == null) return croppedBitmap;
 
@@ -127,7 +129,7 @@ public class BeautyImageUtility {
 			// Calculate the largest inSampleSize value that is a power of 2 and keeps both
 			// height and width larger than the requested height and width.
 			while ((halfHeight / inSampleSize) > reqHeight
-					|| (halfWidth / inSampleSize) > reqWidth) {
+					&& (halfWidth / inSampleSize) > reqWidth) {
 				inSampleSize *= 2;
 			}
 		}
@@ -315,8 +317,8 @@ public class BeautyImageUtility {
 		Bitmap bitmap = decodeScaledWithExif(filepath, width, height);
 
 		// Sampling can leave the result smaller than requested. It is upscaled only when both
-		// sides are below the targets.
-		if (bitmap.getHeight() >= height || bitmap.getWidth() >= width) {
+		// sides are below the targets. A failed decode is returned as null.
+		if (bitmap == null || bitmap.getHeight() >= height || bitmap.getWidth() >= width) {
 
 
 		} else {//increase density of the bitmap
@@ -465,9 +467,12 @@ public class BeautyImageUtility {
 
 
 			FileOutputStream out = new FileOutputStream(imgFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			ret = imgFile.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -485,9 +490,12 @@ public class BeautyImageUtility {
 			File imgFile = new File(filepath);
 
 			FileOutputStream out = new FileOutputStream(filepath);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			ret = imgFile.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -525,7 +533,7 @@ public class BeautyImageUtility {
 				src = decodeWithExifRotation(path);
 			} else {
 				src = decodeScaledWithExif(path, reqWidth, reqHeight);
-				if (src.getHeight() >= reqHeight || src.getWidth() >= reqWidth) {
+				if (src == null || src.getHeight() >= reqHeight || src.getWidth() >= reqWidth) {
 
 
 				} else {//increase density of the bitmap
@@ -555,10 +563,10 @@ public class BeautyImageUtility {
 	}
 
 	public void scanMediaFile(Context mContext, String savedImageFilePath) {
-		// Asks the media scanner to index the saved file.
+		// Asks the media scanner to index the saved file. The scanner takes the file's own URI.
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
-		Uri contentUri = getFileUri(mContext.getPackageName(), new File(savedImageFilePath), mContext);
+		Uri contentUri = Uri.fromFile(new File(savedImageFilePath));
 
 		intent.setData(contentUri);
 		mContext.sendBroadcast(intent);

@@ -1,6 +1,7 @@
 package droid.beautycam.beautyselfielivecamera.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -137,14 +140,16 @@ public class BeautyMainFragTest {
         // A saved layout of group 2: a background frame under two photo frames.
         ArrayList<BeautyFrame> frames = new ArrayList<>(Arrays.asList(new BeautyFrame(0, 0, 300, 200, true, null),
                 new BeautyFrame(0, 0, 150, 200, false, null), new BeautyFrame(150, 0, 150, 200, false, null)));
+        String overlay = photo("overlay.png", 300, 200, Color.TRANSPARENT, Color.TRANSPARENT);
         ArrayList<BeautyLayoutDefinition> defs = new ArrayList<>(Collections.singletonList(
-                new BeautyLayoutDefinition(20, frames, null, "0", 300, 200, 2)));
+                new BeautyLayoutDefinition(20, frames, overlay, "0", 300, 200, 2)));
         BeautySaveSerializableFile.getInstance().save(ctx, new BeautyLayoutDefMain(new ArrayList<>(
                 Collections.singletonList(new BeautyLayoutDefinitionCategory("Grid", defs))), new ArrayList<>()));
         String red = photo("red.png", 300, 200, Color.RED, Color.BLUE), green = photo("green.png", 300, 200, Color.GREEN, Color.GREEN);
         open(20, red, green);
 
         assertEquals(3, frag.collageFrame.getChildCount());
+        assertEquals(300, frag.collageFrame.getForeground().getIntrinsicWidth());
         // The holder takes the layout's 3:2 shape.
         assertEquals(1.5f, frag.frameLayout.getWidth() / (float) frag.frameLayout.getHeight(), 0.02f);
         // Two photos for three frames: the last frame reuses the first photo.
@@ -230,7 +235,7 @@ public class BeautyMainFragTest {
         assertTrue(Color.green(jpeg.getPixel(jpeg.getWidth() / 2, jpeg.getHeight() * 3 / 4)) > 200);
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
-        assertEquals("droid.beautycam.beautyselfielivecamera.fileProvider", scan.getData().getAuthority());
+        assertEquals(Uri.fromFile(saved[0]), scan.getData());
         assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
     }
 
@@ -289,6 +294,32 @@ public class BeautyMainFragTest {
         assertEquals(1, (int) frag.layoutDefinition.layoutId);
         open(0, wide);
         assertEquals(0, (int) frag.layoutDefinition.layoutId);
+    }
+
+    /** A photo whose EXIF orientation is mirrored, which the EXIF decode turns down: it opens, loads and retakes. */
+    @Test
+    public void mirroredPhoto_opensTheCollageAndIsTakenAsARetake() throws Exception {
+        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        File f = new File(ctx.getFilesDir(), "mirrored.jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(f.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_FLIP_HORIZONTAL));
+        exif.saveAttributes();
+        open(0, f.getPath());
+        await(() -> frame(0).loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(frame(0).loadTask.isCancelled()); // a decode that throws ends as cancelled
+
+        touch(frame(0).imageView, MotionEvent.ACTION_DOWN, 30, 30);
+        touch(frame(0).imageView, MotionEvent.ACTION_UP, 30, 30);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_IMAGE_PATH", f.getPath()));
+        assertEquals(f.getPath(), frame(0).imagePath);
+        await(() -> Color.blue(centerColor(frame(0).imageView)) > 200);
     }
 
     /** addFrameView: layout units times the holder's scale; photo frames get the margin and the radius. */

@@ -785,6 +785,11 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
             e.printStackTrace();
         }
         sticker.setImageDrawable(Drawable.createFromStream(is, null));
+        try {
+            if (is != null) is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         sticker.setOperationListener(new BeautyStickerView1.OperationListener() {
             @Override
             public void onDeleteClick() {
@@ -1027,6 +1032,14 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         } else {
             toggleRecording();
         }
+    }
+
+    // A countdown still running would take a picture after the screen is gone.
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     protected void onResume() {

@@ -261,13 +261,20 @@ public class BeautyCameraActivityTest {
     }
 
     @Test
-    public void stickersClosesTheOpenFilterPanelAndOpensTheStickerPanel() {
+    public void stickersClosesTheOpenFilterPanelOrLayoutStripAndOpensTheStickerPanel() {
         start(null);
         click(R.id.btn_camera_filter);
         click(R.id.stickers);
         assertEquals(View.GONE, view(R.id.layout_filter).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.rvFramesCont).getVisibility());
         assertEquals(View.GONE, view(R.id.contSticker).getVisibility());
+
+        click(R.id.stickers);
+        click(R.id.ivSticker);
+        click(R.id.stickers);
+        assertEquals(View.GONE, view(R.id.contSticker).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.rvFramesCont).getVisibility());
+        assertEquals(View.GONE, view(R.id.layout_beauty).getVisibility());
     }
 
     @Test
