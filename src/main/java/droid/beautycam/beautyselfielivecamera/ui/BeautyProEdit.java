@@ -37,7 +37,7 @@ import droid.beautycam.beautyselfielivecamera.adapter.BeautyCategoryListAdapter;
 import droid.beautycam.beautyselfielivecamera.adapter.BeautyRecyclerViewAdapter;
 import droid.beautycam.beautyselfielivecamera.baseclass.BeautyBaseActivity;
 import droid.beautycam.beautyselfielivecamera.component.BeautyOnSwipeTouchListener;
-import droid.beautycam.beautyselfielivecamera.component.BeautyStickerView1;
+import droid.beautycam.beautyselfielivecamera.component.BeautyStickerView;
 import droid.beautycam.beautyselfielivecamera.magic.adapter.BeautyFilterAdapter;
 import droid.beautycam.beautyselfielivecamera.magic.helper.BeautyFilterTypeHelper;
 import droid.beautycam.beautyselfielivecamera.magic.ui.BeautyCameraActivity;
@@ -67,7 +67,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
     int itemIndex = 0;
     private ArrayList<View> stickerViews;
     RelativeLayout stickerListLayout;
-    private BeautyStickerView1 activeSticker;
+    private BeautyStickerView activeSticker;
     private ImageView serverFramesButton;
     private TextView filterTab, beautyTab, stickersTab;
     private ImageView mainImageView;
@@ -246,7 +246,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
     /**
      * Only one sticker is in edit mode at a time.
      */
-    private void selectSticker(BeautyStickerView1 view) {
+    private void selectSticker(BeautyStickerView view) {
         if (activeSticker != null) {
             activeSticker.setInEdit(false);
         }
@@ -455,7 +455,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
      * sticker.
      */
     public void addStickerFromAsset(String assetPath) {
-        final BeautyStickerView1 imageView = new BeautyStickerView1(getActivity());
+        final BeautyStickerView imageView = new BeautyStickerView(getActivity());
 
         InputStream imageStream = null;
         try {
@@ -471,7 +471,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
             e.printStackTrace();
         }
         imageView.setImageDrawable(d);
-        imageView.setOperationListener(new BeautyStickerView1.OperationListener() {
+        imageView.setOperationListener(new BeautyStickerView.OperationListener() {
 
             @Override
             public void onDeleteClick() {
@@ -487,14 +487,14 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
             }
 
             @Override
-            public void onEdit(BeautyStickerView1 view) {
+            public void onEdit(BeautyStickerView view) {
                 activeSticker.setInEdit(false);
                 activeSticker = view;
                 activeSticker.setInEdit(true);
             }
 
             @Override
-            public void onTop(BeautyStickerView1 view) {
+            public void onTop(BeautyStickerView view) {
                 // This moves the sticker to the end of stickerViews. If it is already last,
                 // nothing changes.
                 int currentIndex = stickerViews.indexOf(view);
@@ -609,7 +609,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
      */
     public Point computeFitSize(Context context, float frameWidth, float frameHeight) {
         BeautyAppUtilityMethods appUtilityMethods = BeautyAppUtilityMethods.getInstance();
-        DisplayMetrics displayMetrics = appUtilityMethods.getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = appUtilityMethods.getDisplayMetrics(context);
         int actionBarHeight = appUtilityMethods.getActionBarSize(context);
         float width, height;
         float frameRatio = frameWidth / frameHeight;
@@ -716,7 +716,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DisplayMetrics displayMetrics = BeautyAppUtilityMethods.getInstance().getDisplayMetrics2(getActivity());
+        DisplayMetrics displayMetrics = BeautyAppUtilityMethods.getInstance().getDisplayMetrics(getActivity());
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
 

@@ -69,7 +69,7 @@ public class BeautyAppUtilityMethods {
 		return actionBarHeight;
 	}
 
-	public DisplayMetrics getDisplayMetrics2(Context ctx) {
+	public DisplayMetrics getDisplayMetrics(Context ctx) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		((AppCompatActivity) ctx).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 

@@ -67,7 +67,7 @@ public class BeautyCustomImageSelectAdapter extends RecyclerView.Adapter<BeautyC
         this.images = images;
         this.callback = callback;
         this.isMultiSelect = isMultiSelect;
-        itemSize = BeautyAppUtilityMethods.getInstance().getDisplayMetrics2(context).widthPixels / 4;
+        itemSize = BeautyAppUtilityMethods.getInstance().getDisplayMetrics(context).widthPixels / 4;
     }
 
     public void refresh() {

@@ -51,7 +51,7 @@ public class BeautyCustomImageSelectBucketAdapter extends RecyclerView.Adapter<B
         this.context = context;
         this.buckets = buckets;
         this.callback = callback;
-        itemSize = BeautyAppUtilityMethods.getInstance().getDisplayMetrics2(context).widthPixels / 2;
+        itemSize = BeautyAppUtilityMethods.getInstance().getDisplayMetrics(context).widthPixels / 2;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class BeautyCustomImageSelectSelectedAdapter extends RecyclerView.Adapter
         this.context = context;
         this.images = images;
         this.callback = callback;
-        itemSize = (int) (BeautyAppUtilityMethods.getInstance().getDisplayMetrics2(context).widthPixels / 4.5f);
+        itemSize = (int) (BeautyAppUtilityMethods.getInstance().getDisplayMetrics(context).widthPixels / 4.5f);
     }
 
     public void refresh() {

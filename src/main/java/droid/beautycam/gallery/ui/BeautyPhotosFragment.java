@@ -109,7 +109,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
         bucketLayoutManager = new GridLayoutManager(getActivity(), 2);
         imageLayoutManager = new GridLayoutManager(getActivity(), 4);
         // The strip height is the screen width divided by 4.5. For example, 1080 px gives 240 px.
-        selectedRecyclerView.getLayoutParams().height = (int) (utils.getDisplayMetrics2(getActivity()).widthPixels / 4.5f);
+        selectedRecyclerView.getLayoutParams().height = (int) (utils.getDisplayMetrics(getActivity()).widthPixels / 4.5f);
         selectedRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         selectedRecyclerView.setVisibility(View.GONE);
         if (bucketAdapter != null) {

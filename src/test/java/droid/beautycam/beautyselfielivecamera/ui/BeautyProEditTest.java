@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import droid.beautycam.beautyselfielivecamera.DeviceStorage;
 import droid.beautycam.beautyselfielivecamera.R;
 import droid.beautycam.beautyselfielivecamera.baseclass.BeautyBaseActivity;
-import droid.beautycam.beautyselfielivecamera.component.BeautyStickerView1;
+import droid.beautycam.beautyselfielivecamera.component.BeautyStickerView;
 import droid.beautycam.beautyselfielivecamera.magic.ui.BeautyCameraActivity;
 import droid.beautycam.beautyselfielivecamera.utility.*;
 
@@ -196,14 +196,14 @@ public class BeautyProEditTest {
         assertEquals(View.GONE, visibility(R.id.fragment_beauty_skin_seekbar));
     }
 
-    BeautyStickerView1 addSticker() {
+    BeautyStickerView addSticker() {
         clickRow(R.id.rvFramesCategory, 0);
         clickRow(R.id.rvFrames, 0);
         settle();
-        return (BeautyStickerView1) ((ViewGroup) view(R.id.stickertext)).getChildAt(stickers() - 1);
+        return (BeautyStickerView) ((ViewGroup) view(R.id.stickertext)).getChildAt(stickers() - 1);
     }
 
-    static RectF bounds(BeautyStickerView1 s) {
+    static RectF bounds(BeautyStickerView s) {
         RectF r = new RectF(0, 0, s.getDrawable().getIntrinsicWidth(), s.getDrawable().getIntrinsicHeight());
         s.getImageMatrix().mapRect(r);
         return r;
@@ -212,7 +212,7 @@ public class BeautyProEditTest {
     @Test
     public void stickers_addMoveDeleteAndDoneDrawsThemIn() throws Exception {
         view(R.id.stickers).performClick();
-        BeautyStickerView1 first = addSticker();
+        BeautyStickerView first = addSticker();
         assertEquals(1, stickers());
         RectF at = bounds(first);
         touch(first, ACTION_DOWN, at.centerX(), at.centerY(), 0);
@@ -224,7 +224,7 @@ public class BeautyProEditTest {
         touch(first, ACTION_DOWN, moved.left, moved.top, 30); // the delete handle
         assertEquals(0, stickers());
 
-        BeautyStickerView1 second = addSticker();
+        BeautyStickerView second = addSticker();
         RectF r = bounds(second);
         addSticker();
         touch(second, ACTION_DOWN, r.centerX(), r.centerY(), 40); // the older one to the top
@@ -294,7 +294,7 @@ public class BeautyProEditTest {
 
     @Test
     public void computeFitSize_fillsWidthUnlessTooTall() {
-        DisplayMetrics dm = BeautyAppUtilityMethods.getInstance().getDisplayMetrics2(activity);
+        DisplayMetrics dm = BeautyAppUtilityMethods.getInstance().getDisplayMetrics(activity);
         int room = dm.heightPixels - 3 * BeautyAppUtilityMethods.getInstance().getActionBarSize(activity)
                 - BeautyBaseActivity.reservedHeight;
         assertEquals(new Point(dm.widthPixels, dm.widthPixels / 2), edit.computeFitSize(activity, 4000, 2000));

@@ -43,7 +43,7 @@ import droid.beautycam.beautyselfielivecamera.adapter.BeautyCategoryListAdapter;
 import droid.beautycam.beautyselfielivecamera.adapter.BeautyLayoutDefAdapter;
 import droid.beautycam.beautyselfielivecamera.baseclass.BeautyBaseActivity;
 import droid.beautycam.beautyselfielivecamera.component.BeautyOnSwipeTouchListener;
-import droid.beautycam.beautyselfielivecamera.component.BeautyStickerView1;
+import droid.beautycam.beautyselfielivecamera.component.BeautyStickerView;
 import droid.beautycam.beautyselfielivecamera.magic.adapter.BeautyFilterAdapter;
 import droid.beautycam.beautyselfielivecamera.magic.helper.BeautyFilterTypeHelper;
 import droid.beautycam.beautyselfielivecamera.model.BeautyLayoutDefinition;
@@ -130,7 +130,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
 
     private ArrayList<View> stickerViews;
 
-    private BeautyStickerView1 activeSticker;
+    private BeautyStickerView activeSticker;
 
     public BeautyMagicFilterType filterTypes[];
 
@@ -499,7 +499,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
     }
 
     // Clears edit mode on the previous sticker first, so at most one sticker shows edit handles.
-    private void setActiveSticker(BeautyStickerView1 sticker) {
+    private void setActiveSticker(BeautyStickerView sticker) {
         if (this.activeSticker != null)
             this.activeSticker.setInEdit(false);
         this.activeSticker = sticker;
@@ -776,7 +776,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
     // sticker becomes the active one, so only one sticker is ever in edit mode.
     public void addSticker(final String assetPath) {
 
-        final BeautyStickerView1 sticker = new BeautyStickerView1(this);
+        final BeautyStickerView sticker = new BeautyStickerView(this);
         InputStream is = null;
         // If the asset cannot be opened, the stream stays null and the failure is only logged.
         try {
@@ -790,7 +790,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        sticker.setOperationListener(new BeautyStickerView1.OperationListener() {
+        sticker.setOperationListener(new BeautyStickerView.OperationListener() {
             @Override
             public void onDeleteClick() {
                 if (stickerViews.size() > 0)
@@ -808,14 +808,14 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
             }
 
             @Override
-            public void onEdit(BeautyStickerView1 beautyStickerView) {
+            public void onEdit(BeautyStickerView beautyStickerView) {
                 activeSticker.setInEdit(false);
                 activeSticker = beautyStickerView;
                 activeSticker.setInEdit(true);
             }
 
             @Override
-            public void onTop(BeautyStickerView1 beautyStickerView) {
+            public void onTop(BeautyStickerView beautyStickerView) {
 
                 // Moves the sticker to the end of stickerViews, for example [a, b, c] with a on
                 // top becomes [b, c, a]. Only the list order changes here; the child order in

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import droid.beautycam.beautyselfielivecamera.R;
-import droid.beautycam.beautyselfielivecamera.component.BeautyStickerView1;
+import droid.beautycam.beautyselfielivecamera.component.BeautyStickerView;
 import droid.beautycam.beautyselfielivecamera.magic.helper.BeautyFilterTypeHelper;
 import droid.beautycam.beautyselfielivecamera.ui.BeautyMainFrag;
 import droid.beautycam.beautyselfielivecamera.ui.BeautyProEdit;
@@ -232,8 +232,8 @@ public class BeautyCameraActivityTest {
         addSticker(2);
         ViewGroup layer = view(R.id.stickertext);
         assertEquals(2, layer.getChildCount());
-        BeautyStickerView1 first = (BeautyStickerView1) layer.getChildAt(0);
-        BeautyStickerView1 second = (BeautyStickerView1) layer.getChildAt(1);
+        BeautyStickerView first = (BeautyStickerView) layer.getChildAt(0);
+        BeautyStickerView second = (BeautyStickerView) layer.getChildAt(1);
         float cx = layer.getWidth() / 2f, cy = layer.getHeight() / 2f;
         float left = cx - first.getDrawable().getIntrinsicWidth() / 2f;
         float top = cy - first.getDrawable().getIntrinsicHeight() / 2f;

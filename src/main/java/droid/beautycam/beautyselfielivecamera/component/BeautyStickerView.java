@@ -16,14 +16,14 @@ import android.widget.ImageView;
  * handle on its top-left corner. Touches are only taken on the sticker's drawn bounds, so stickers
  * below get the rest.
  */
-public class BeautyStickerView1 extends ImageView {
+public class BeautyStickerView extends ImageView {
 
     public interface OperationListener {
         void onDeleteClick();
 
-        void onEdit(BeautyStickerView1 view);
+        void onEdit(BeautyStickerView view);
 
-        void onTop(BeautyStickerView1 view);
+        void onTop(BeautyStickerView view);
     }
 
     private final Matrix stickerMatrix = new Matrix();
@@ -37,7 +37,7 @@ public class BeautyStickerView1 extends ImageView {
     private float lastX;
     private float lastY;
 
-    public BeautyStickerView1(Context context) {
+    public BeautyStickerView(Context context) {
         super(context);
         setScaleType(ScaleType.MATRIX);
         float density = context.getResources().getDisplayMetrics().density;
