@@ -329,8 +329,8 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         this.beauty3.setBackgroundResource(R.drawable.circle1);
         this.beauty4.setBackgroundResource(R.drawable.circle1);
         this.beauty5.setBackgroundResource(R.drawable.circle2);
-        this.beauty0.setOnClickListener(new MyOnClickListener4());
-        this.beauty1.setOnClickListener(new MyOnClickListener5());
+        this.beauty0.setOnClickListener(new Beauty0ClickListener());
+        this.beauty1.setOnClickListener(new Beauty1ClickListener());
         this.beauty2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 beauty0.setBackgroundResource(R.drawable.circle1);
@@ -1003,22 +1003,22 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         this.homeButton = (ImageView)findViewById(R.id.home);
         this.gridButton = (ImageView)findViewById(R.id.grid);
         this.gridButton.setOnClickListener(this.controlClickListener);
-        this.homeButton.setOnClickListener(new MyOnClickListener());
+        this.homeButton.setOnClickListener(new HomeClickListener());
         this.galleryButton = (TextView)findViewById(R.id.gallery);
-        this.galleryButton.setOnClickListener(new MyOnClickListener1());
+        this.galleryButton.setOnClickListener(new GalleryClickListener());
         this.randomButton = (ImageView)findViewById(R.id.randaom);
-        this.randomButton.setOnClickListener(new MyOnClickListener2());
+        this.randomButton.setOnClickListener(new RandomFilterClickListener());
         this.frameLayoutList.setLayoutManager(new LinearLayoutManager(this, 0, false));
         if (this.layoutAdapter == null)
-            this.layoutAdapter = new BeautyLayoutDefAdapter(this, this.layoutDefinitions, new MyICallBack());
-        this.backButton.setOnClickListener(new MyOnClickListener3());
+            this.layoutAdapter = new BeautyLayoutDefAdapter(this, this.layoutDefinitions, new LayoutPickedCallBack());
+        this.backButton.setOnClickListener(new BackClickListener());
         this.frameLayoutList.setAdapter(this.layoutAdapter);
         updateTimerIcon();
         if (this.providesResult) {
-            this.stickerLayer.setOnTouchListener(new MyOnTouchListener());
+            this.stickerLayer.setOnTouchListener(new StickerLayerTouchListener());
             return;
         }
-        this.stickerLayer.setOnTouchListener(new MyOnTouchListener());
+        this.stickerLayer.setOnTouchListener(new StickerLayerTouchListener());
     }
 
     // The request code is the shutter's view id. A single denied result goes to super and nothing
@@ -1233,7 +1233,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
 
     // Touching empty space on the sticker layer leaves edit mode. Returning false lets the event
     // carry on.
-    class MyOnTouchListener implements View.OnTouchListener {
+    class StickerLayerTouchListener implements View.OnTouchListener {
         public boolean onTouch(View v, MotionEvent event) {
             if (stickerViews.size() > 0) {
                 activeSticker.setInEdit(false);
@@ -1244,7 +1244,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
 
     // The beauty buttons are a single choice from 0 to 5. The chosen one gets circle2, every other
     // one gets circle1, and the engine gets that level.
-    class MyOnClickListener4 implements View.OnClickListener {
+    class Beauty0ClickListener implements View.OnClickListener {
         public void onClick(View view) {
             BeautyCameraActivity.this.beauty0.setBackgroundResource(R.drawable.circle2);
             BeautyCameraActivity.this.beauty1.setBackgroundResource(R.drawable.circle1);
@@ -1256,7 +1256,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         }
     }
 
-    class MyOnClickListener5 implements View.OnClickListener {
+    class Beauty1ClickListener implements View.OnClickListener {
         public void onClick(View view) {
             BeautyCameraActivity.this.beauty0.setBackgroundResource(R.drawable.circle1);
             BeautyCameraActivity.this.beauty1.setBackgroundResource(R.drawable.circle2);
@@ -1270,7 +1270,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
 
     // Picking a new layout discards any shots already taken for the previous one, because the
     // frame count would no longer match.
-    class MyICallBack implements BeautyICallBack {
+    class LayoutPickedCallBack implements BeautyICallBack {
         public void onResult(Object result) {
             capturedPaths.clear();
             selectedLayout = (BeautyLayoutDefinition)result;
@@ -1292,12 +1292,12 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
     // Collapses a view by shrinking its layout height linearly to zero. On the final frame it sets
     // the view GONE instead of leaving a zero-height view. With a start of 400 px at
     // interpolatedTime 0.25, the height is 400 - 100 = 300 px.
-    static class MyAnimation extends Animation {
+    static class CollapseAnimation extends Animation {
         final int startHeight;
 
         final View targetView;
 
-        MyAnimation(View view, int height) {
+        CollapseAnimation(View view, int height) {
             this.targetView = view;
             this.startHeight = height;
         }
@@ -1319,20 +1319,20 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
 
     public static void collapse(View view) {
         int i = view.getMeasuredHeight();
-        Animation animation = new MyAnimation(view, i);
+        Animation animation = new CollapseAnimation(view, i);
         // The duration in ms equals the height in dp. For example, 300 px at density 2.0 lasts 150
         // ms.
         animation.setDuration((int)(i / (view.getContext().getResources().getDisplayMetrics()).density));
         view.startAnimation(animation);
     }
 
-    class MyOnClickListener3 implements View.OnClickListener {
+    class BackClickListener implements View.OnClickListener {
         public void onClick(View view) {
             onBackPressed();
         }
     }
 
-    class MyOnClickListener2 implements View.OnClickListener {
+    class RandomFilterClickListener implements View.OnClickListener {
         public void onClick(View view) {
 
             Random random = new Random();
@@ -1348,7 +1348,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
 
     // Opens the gallery for exactly one image. The result comes back to onActivityResult with code
     // 102.
-    class MyOnClickListener1 implements View.OnClickListener {
+    class GalleryClickListener implements View.OnClickListener {
         public void onClick(View view) {
             Intent intent = new Intent(BeautyCameraActivity.this, BeautyGalleryActivity.class);
             intent.putExtra("is_multi_select", true);
@@ -1359,7 +1359,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         }
     }
 
-    class MyOnClickListener implements View.OnClickListener {
+    class HomeClickListener implements View.OnClickListener {
         public void onClick(View view) {
             finish();
         }
