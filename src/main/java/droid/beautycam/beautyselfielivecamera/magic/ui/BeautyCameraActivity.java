@@ -694,38 +694,38 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                     returnResult(path);
                 } else {
                     // Scales the photo to the sticker layer's height and draws the layer over it
-                    Bitmap bitmap1 = BitmapFactory.decodeFile(path);
-                    Bitmap bitmap2 =  BeautyImageUtility.getInstance().captureView(stickerLayer);
+                    Bitmap photo = BitmapFactory.decodeFile(path);
+                    Bitmap stickerSnapshot =  BeautyImageUtility.getInstance().captureView(stickerLayer);
                     // Worked example: a 1080x1920 photo (ratio 0.5625) over a 1080x2340 sticker
-                    // snapshot is scaled to 1316x2340 (2340 * 0.5625 = 1316.25, truncated), so i =
+                    // snapshot is scaled to 1316x2340 (2340 * 0.5625 = 1316.25, truncated), so offset =
                     // (1316 - 1080) / 2 = 118, half the extra width, passed to overlayBitmaps as
                     // the offset.
-                    float f1 = bitmap1.getWidth();
-                    float f2 = bitmap1.getHeight();
-                    float f3 = f1 / f2;
-                    f2 = bitmap2.getWidth();
-                    float f4 = bitmap2.getHeight();
-                    f4 = f2 / f4;
-                    f1 = (bitmap2.getHeight() * f3);
-                    int i = ((int)f1 - bitmap2.getWidth()) / 2;
-                    Log.d("ratio1", String.valueOf(f3));
-                    Log.d("ratio2", String.valueOf(f4));
+                    float width = photo.getWidth();
+                    float f2 = photo.getHeight();
+                    float photoRatio = width / f2;
+                    f2 = stickerSnapshot.getWidth();
+                    float snapshotRatio = stickerSnapshot.getHeight();
+                    snapshotRatio = f2 / snapshotRatio;
+                    width = (stickerSnapshot.getHeight() * photoRatio);
+                    int offset = ((int)width - stickerSnapshot.getWidth()) / 2;
+                    Log.d("ratio1", String.valueOf(photoRatio));
+                    Log.d("ratio2", String.valueOf(snapshotRatio));
                     // The photo is scaled to exactly the sticker layer's height, so only the width
                     // can differ from the snapshot. That difference is the offset computed above;
-                    // f4 is only logged.
-                    Bitmap bitmap3 = Bitmap.createScaledBitmap(bitmap1, (int)f1, bitmap2.getHeight(), true);
-                    Bitmap bitmap4 =  BeautyImageUtility.getInstance().overlayBitmaps(bitmap3, bitmap2, i);
-                    BeautyImageUtility.getInstance().saveBitmapToFile(bitmap4, path);
-                    if(bitmap3 != null && !bitmap3.isRecycled()) {
-                        bitmap3.recycle();
+                    // snapshotRatio is only logged.
+                    Bitmap scaledPhoto = Bitmap.createScaledBitmap(photo, (int)width, stickerSnapshot.getHeight(), true);
+                    Bitmap merged =  BeautyImageUtility.getInstance().overlayBitmaps(scaledPhoto, stickerSnapshot, offset);
+                    BeautyImageUtility.getInstance().saveBitmapToFile(merged, path);
+                    if(scaledPhoto != null && !scaledPhoto.isRecycled()) {
+                        scaledPhoto.recycle();
                     }
 
-                    if(bitmap2 != null && !bitmap2.isRecycled()) {
-                        bitmap2.recycle();
+                    if(stickerSnapshot != null && !stickerSnapshot.isRecycled()) {
+                        stickerSnapshot.recycle();
                     }
 
-                    if(bitmap4 != null && !bitmap4.isRecycled()) {
-                        bitmap4.recycle();
+                    if(merged != null && !merged.isRecycled()) {
+                        merged.recycle();
                     }
 
                     // In frame mode each saved path is one cell of the chosen layout. When the
@@ -820,9 +820,9 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                 // Moves the sticker to the end of stickerViews, for example [a, b, c] with a on
                 // top becomes [b, c, a]. Only the list order changes here; the child order in
                 // stickerLayer is untouched.
-                int i = stickerViews.indexOf(beautyStickerView);
-                if (i != stickerViews.size() - 1) {
-                    stickerViews.add(stickerViews.remove(i));
+                int index = stickerViews.indexOf(beautyStickerView);
+                if (index != stickerViews.size() - 1) {
+                    stickerViews.add(stickerViews.remove(index));
                 }
             }
         });
@@ -1318,11 +1318,11 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
 
 
     public static void collapse(View view) {
-        int i = view.getMeasuredHeight();
-        Animation animation = new CollapseAnimation(view, i);
+        int height = view.getMeasuredHeight();
+        Animation animation = new CollapseAnimation(view, height);
         // The duration in ms equals the height in dp. For example, 300 px at density 2.0 lasts 150
         // ms.
-        animation.setDuration((int)(i / (view.getContext().getResources().getDisplayMetrics()).density));
+        animation.setDuration((int)(height / (view.getContext().getResources().getDisplayMetrics()).density));
         view.startAnimation(animation);
     }
 
