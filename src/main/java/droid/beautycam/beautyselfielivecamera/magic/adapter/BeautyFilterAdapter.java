@@ -61,7 +61,7 @@ public class BeautyFilterAdapter extends RecyclerView.Adapter<BeautyFilterAdapte
 
         FilterHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.filter_name);
+            name = view.findViewById(R.id.filter_name);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

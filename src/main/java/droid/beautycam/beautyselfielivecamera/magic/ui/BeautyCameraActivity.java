@@ -297,23 +297,23 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
     }
 
     private void initViews() {
-        this.splashView = (ImageView)findViewById(R.id.splash);
-        this.filterLayout = (LinearLayout)findViewById(R.id.layout_filter);
-        this.beautyLayout = (LinearLayout)findViewById(R.id.layout_beauty);
-        this.filterListView = (RecyclerView)findViewById(R.id.filter_listView);
-        this.shutterButton = (ImageView)findViewById(R.id.btn_camera_shutter);
-        this.flashButton = (ImageView)findViewById(R.id.btn_flashlight_switch);
+        this.splashView = findViewById(R.id.splash);
+        this.filterLayout = findViewById(R.id.layout_filter);
+        this.beautyLayout = findViewById(R.id.layout_beauty);
+        this.filterListView = findViewById(R.id.filter_listView);
+        this.shutterButton = findViewById(R.id.btn_camera_shutter);
+        this.flashButton = findViewById(R.id.btn_flashlight_switch);
         this.flashButton.setOnClickListener(this.controlClickListener);
         this.flashButton.setImageResource(R.drawable.record_flash_disable);
         updateFlashButton();
-        this.modeButton = (ImageView)findViewById(R.id.btn_camera_mode);
-        this.beauty1 = (TextView)findViewById(R.id.beauty1);
-        this.beauty2 = (TextView)findViewById(R.id.beauty2);
-        this.beauty3 = (TextView)findViewById(R.id.beauty3);
-        this.beauty4 = (TextView)findViewById(R.id.beauty4);
-        this.beauty5 = (TextView)findViewById(R.id.beauty5);
-        this.beauty0 = (TextView)findViewById(R.id.beauty0);
-        this.filterNameView = (TextView)findViewById(R.id.text);
+        this.modeButton = findViewById(R.id.btn_camera_mode);
+        this.beauty1 = findViewById(R.id.beauty1);
+        this.beauty2 = findViewById(R.id.beauty2);
+        this.beauty3 = findViewById(R.id.beauty3);
+        this.beauty4 = findViewById(R.id.beauty4);
+        this.beauty5 = findViewById(R.id.beauty5);
+        this.beauty0 = findViewById(R.id.beauty0);
+        this.filterNameView = findViewById(R.id.text);
         findViewById(R.id.btn_camera_filter).setOnClickListener(this.controlClickListener);
         findViewById(R.id.btn_camera_shutter).setOnClickListener(this.controlClickListener);
         findViewById(R.id.btn_camera_switch).setOnClickListener(this.controlClickListener);
@@ -392,7 +392,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         // The preview and the sticker layer both get the full display size. The sticker snapshot
         // taken in takePicture then has the same pixel size as the area the stickers were placed
         // over.
-        this.cameraView = (MagicCameraView)findViewById(R.id.glsurfaceview_camera);
+        this.cameraView = findViewById(R.id.glsurfaceview_camera);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.cameraView.getLayoutParams();
         layoutParams.width = point.x;
         layoutParams.height = point.y;
@@ -931,22 +931,22 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        this.topLayout = (LinearLayout)findViewById(R.id.abc);
-        this.backButton = (ImageView)findViewById(R.id.back);
-        this.bottomLayout = (RelativeLayout)findViewById(R.id.bottomlayout);
+        this.topLayout = findViewById(R.id.abc);
+        this.backButton = findViewById(R.id.back);
+        this.bottomLayout = findViewById(R.id.bottomlayout);
         ImageView imageView = (ImageView)findViewById(R.id.btnServerFrames);
-        this.stickerContainer = (LinearLayout)findViewById(R.id.contSticker);
-        this.frameNumberView = (ImageView)findViewById(R.id.ivFrameNumber);
+        this.stickerContainer = findViewById(R.id.contSticker);
+        this.frameNumberView = findViewById(R.id.ivFrameNumber);
         ImageView imageView1 = (ImageView)findViewById(R.id.ivSticker);
-        this.timerButton = (ImageView)findViewById(R.id.ivTimer);
-        this.stickerList = (RelativeLayout)findViewById(R.id.liststicker);
-        this.timerProgress = (ProgressBar)findViewById(R.id.progressBarForTimer);
-        this.frameListView = (RecyclerView)findViewById(R.id.rvFrames);
-        this.frameLayoutList = (RecyclerView)findViewById(R.id.rvFrames1);
-        this.categoryListView = (RecyclerView)findViewById(R.id.rvFramesCategory);
-        this.framesContainer = (RelativeLayout)findViewById(R.id.rvFramesCont);
+        this.timerButton = findViewById(R.id.ivTimer);
+        this.stickerList = findViewById(R.id.liststicker);
+        this.timerProgress = findViewById(R.id.progressBarForTimer);
+        this.frameListView = findViewById(R.id.rvFrames);
+        this.frameLayoutList = findViewById(R.id.rvFrames1);
+        this.categoryListView = findViewById(R.id.rvFramesCategory);
+        this.framesContainer = findViewById(R.id.rvFramesCont);
         // stickerLayer must be looked up before initViews, which resizes it.
-        this.stickerLayer = (RelativeLayout)findViewById(R.id.stickertext);
+        this.stickerLayer = findViewById(R.id.stickertext);
         this.timerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Cycles the self-timer through off, 1 s and 3 s
