@@ -89,8 +89,8 @@ public class BeautyFilterFrag extends Fragment {
         // With a null parent, layout attributes on the root element of frag_filter are ignored.
         View view = inflater.inflate(R.layout.frag_filter, null, false);
 
-        magicPreview = (MagicImageView) view.findViewById(R.id.magicImageView);
-        filterList = (RecyclerView) view.findViewById(R.id.rvFilters);
+        magicPreview = view.findViewById(R.id.magicImageView);
+        filterList = view.findViewById(R.id.rvFilters);
         return view;
     }
 
@@ -107,7 +107,7 @@ public class BeautyFilterFrag extends Fragment {
     class MyonFilterChangeListener implements BeautyFilterAdapter.onFilterChangeListener {
 
         @Override
-        public void onFilterChanged(BeautyMagicFilterType type, int preiview) {
+        public void onFilterChanged(BeautyMagicFilterType type, int position) {
             // Skips setFilter when the tapped type is already the current filter.
             if (BeautyMagicFilterFactory.getCurrentFilterType() != type)
                 BeautyMagicEngine.getInstance().setFilter(type);
