@@ -103,29 +103,29 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
     private BeautyFilterAdapter.onFilterChangeListener filterChangeListener = new BeautyFilterAdapter.onFilterChangeListener() {
 
         @Override
-        public void onFilterChanged(final BeautyMagicFilterType currentFilterType, final int index) {
+        public void onFilterChanged(final BeautyMagicFilterType type, final int index) {
             // Picking the type the factory already holds does nothing. frame.bitmap only changes
             // in finishEdit, applyBitmap or a reset, so every pick within one filter session
             // starts from the same source and filters do not stack.
-            if (BeautyMagicFilterFactory.getCurrentFilterType() != currentFilterType) {
+            if (BeautyMagicFilterFactory.getCurrentFilterType() != type) {
                 // Once an edit has been committed (frame.enabled), the committed bitmap is the
                 // source. Before that, the original file is decoded again.
                 currentBitmap = frame.enabled ? frame.bitmap : imageUtility.decodeScaledWithExif(frame.imagePath, frame.rotation, frame.zOrder);
 
                 magicImageView.setImageBitmap(currentBitmap);
-                BeautyMagicEngine.getInstance().setFilter(currentFilterType);
+                BeautyMagicEngine.getInstance().setFilter(type);
 
                 // The comparison is against the type saved when filter mode opened. A different
                 // type is rendered and fetched through the callback. Returning to the saved type
                 // shows the unfiltered source directly, without waiting for a render.
-                if (BeautyProEdit.this.currentFilterType != currentFilterType) {
+                if (currentFilterType != type) {
                     magicImageView.requestBitmap(new ICallBack() {
                         @Override
-                        public void onResult(Object o) {
+                        public void onResult(Object response) {
                             // A render that arrives after the user has moved to another filter
                             // is dropped.
-                            if (BeautyMagicFilterFactory.getCurrentFilterType() != currentFilterType) return;
-                            baseBitmap = (Bitmap) o;
+                            if (BeautyMagicFilterFactory.getCurrentFilterType() != type) return;
+                            baseBitmap = (Bitmap) response;
                             // The result arrives through a callback, and view updates are posted
                             // with runOnUiThread because views may only be touched on the UI
                             // thread.
@@ -264,15 +264,15 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
     }
 
     private void setupCategoryList() {
-        BeautyCategoryAdapter itemAdapter = new BeautyCategoryAdapter(getActivity(), ((App) getActivity().getApplication()).drawableList);
-        itemAdapter.setOnItemClickListener(new BeautyCategoryAdapter.OnItemClickListener() {
+        BeautyCategoryAdapter categoryAdapter = new BeautyCategoryAdapter(getActivity(), ((App) getActivity().getApplication()).drawableList);
+        categoryAdapter.setOnItemClickListener(new BeautyCategoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BeautyCategoryAdapter.ItemHolder itemHolder, int position) {
                 categoryIndex = position;
                 slideInView(stickerListLayout);
                 framesRecycler.setVisibility(View.VISIBLE);
-                BeautyCategoryListAdapter itemAdapter = new BeautyCategoryListAdapter(getActivity(), ((App) getActivity().getApplication()).allFileLists.get(categoryIndex), categoryIndex + "");
-                itemAdapter.setOnItemClickListener(new BeautyCategoryListAdapter.OnItemClickListener() {
+                BeautyCategoryListAdapter stickerAdapter = new BeautyCategoryListAdapter(getActivity(), ((App) getActivity().getApplication()).allFileLists.get(categoryIndex), categoryIndex + "");
+                stickerAdapter.setOnItemClickListener(new BeautyCategoryListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(BeautyCategoryListAdapter.ItemHolder itemHolder, int position) {
                         itemIndex = position;
@@ -281,11 +281,11 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
                         framesCategoryRecycler.setVisibility(View.VISIBLE);
                     }
                 });
-                framesRecycler.setAdapter(itemAdapter);
+                framesRecycler.setAdapter(stickerAdapter);
             }
         });
         framesCategoryRecycler.setVisibility(View.VISIBLE);
-        framesCategoryRecycler.setAdapter(itemAdapter);
+        framesCategoryRecycler.setAdapter(categoryAdapter);
         stickerListLayout.setVisibility(View.GONE);
     }
 
@@ -326,8 +326,8 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
      * The label is visible for 200 ms. The Handler binds to the calling thread's Looper, so this
      * must be called on the UI thread. The index must be valid for filterTypes.
      */
-    final void showFilterName(int i) {
-        filterNameView.setText(BeautyFilterTypeHelper.getFilterName(filterTypes[i]));
+    final void showFilterName(int position) {
+        filterNameView.setText(BeautyFilterTypeHelper.getFilterName(filterTypes[position]));
         filterNameView.setVisibility(View.VISIBLE);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -450,7 +450,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
     }
 
     /**
-     * The path is relative to the app's assets. The sticker fills stickerContainer (-1 is
+     * The path is relative to the app's assets. The sticker fills stickerContainer (both sides
      * MATCH_PARENT), is added on top, shrinks from 1.8x to 1x over 500 ms, and becomes the active
      * sticker.
      */
@@ -464,13 +464,13 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
             e.printStackTrace();
         }
 
-        Drawable d = Drawable.createFromStream(imageStream, null);
+        Drawable drawable = Drawable.createFromStream(imageStream, null);
         try {
             if (imageStream != null) imageStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        imageView.setImageDrawable(d);
+        imageView.setImageDrawable(drawable);
         imageView.setOperationListener(new BeautyStickerView.OperationListener() {
 
             @Override
@@ -505,7 +505,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
                 stickerViews.add(stickerViews.remove(currentIndex));
             }
         });
-        stickerContainer.addView(imageView, new RelativeLayout.LayoutParams(-1, -1));
+        stickerContainer.addView(imageView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         stickerViews.add(imageView);
 
@@ -578,9 +578,9 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
         } else {
             if (callbackToActivity) {
                 getActivity().supportFinishAfterTransition();
-                Intent i = new Intent(getActivity(), BeautyCameraActivity.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), BeautyCameraActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
             return;
         }
@@ -633,8 +633,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
     public void finishEdit() {
 
         if (beautySeekBarLayout.getVisibility() == View.VISIBLE) {
-            Bitmap filterApplied = magicImageView.getBitmap();
-            frame.bitmap = filterApplied;
+            frame.bitmap = magicImageView.getBitmap();
             frame.enabled = true;
             showBitmap(frame.bitmap);
             beautySeekBarLayout.setVisibility(View.GONE);
@@ -732,8 +731,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
 
         ArrayList<Object> frameList = BeautySaveSerializableFile.getInstance().load(getActivity()).stickerCategories.get(0).stickers;
 
-        final BeautyFrame frame1 = new BeautyFrame(0, 0, screenWidth, screenHeight, false, null);
-        frame = frame1;
+        frame = new BeautyFrame(0, 0, screenWidth, screenHeight, false, null);
         frame.rotation = screenWidth;
         frame.zOrder = screenHeight;
         stickerViews = new ArrayList<View>();
@@ -745,39 +743,39 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
 
         rootView = inflater.inflate(R.layout.pro_edit, container, false);
         compareView = rootView.findViewById(R.id.imgCompare);
-        stickerListLayout = (RelativeLayout) rootView.findViewById(R.id.liststicker);
-        magicImageView = (MagicImageView) rootView.findViewById(R.id.magicImageView);
-        filterRecycler = (RecyclerView) rootView.findViewById(R.id.rvFilters);
-        filterNameView = (TextView) rootView.findViewById(R.id.textnew);
+        stickerListLayout = rootView.findViewById(R.id.liststicker);
+        magicImageView = rootView.findViewById(R.id.magicImageView);
+        filterRecycler = rootView.findViewById(R.id.rvFilters);
+        filterNameView = rootView.findViewById(R.id.textnew);
 
         ((BeautyBaseActivity) getActivity()).showBackButton(true);
         ((BeautyBaseActivity) getActivity()).getSupportActionBar().setTitle(R.string.edit);
         ((BeautyBaseActivity) getActivity()).exitEditMode();
 
-        mainLayout = (RelativeLayout) rootView.findViewById(R.id.mainlayout);
-        bottomLayout = (LinearLayout) rootView.findViewById(R.id.bottomlayout);
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        mainImageView = (ImageView) rootView.findViewById(R.id.mainimageview);
-        stickerContainer = (RelativeLayout) rootView.findViewById(R.id.stickertext);
-        framesContainer = (RelativeLayout) rootView.findViewById(R.id.rvFramesCont);
-        serverFramesButton = (ImageView) rootView.findViewById(R.id.btnServerFrames);
-        framesRecycler = (RecyclerView) rootView.findViewById(R.id.rvFrames);
-        framesCategoryRecycler = (RecyclerView) rootView.findViewById(R.id.rvFramesCategory);
+        mainLayout = rootView.findViewById(R.id.mainlayout);
+        bottomLayout = rootView.findViewById(R.id.bottomlayout);
+        ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
+        mainImageView = rootView.findViewById(R.id.mainimageview);
+        stickerContainer = rootView.findViewById(R.id.stickertext);
+        framesContainer = rootView.findViewById(R.id.rvFramesCont);
+        serverFramesButton = rootView.findViewById(R.id.btnServerFrames);
+        framesRecycler = rootView.findViewById(R.id.rvFrames);
+        framesCategoryRecycler = rootView.findViewById(R.id.rvFramesCategory);
 
-        filterTab = (TextView) rootView.findViewById(R.id.filter);
-        beautyTab = (TextView) rootView.findViewById(R.id.beauty);
-        stickersTab = (TextView) rootView.findViewById(R.id.stickers);
+        filterTab = rootView.findViewById(R.id.filter);
+        beautyTab = rootView.findViewById(R.id.beauty);
+        stickersTab = rootView.findViewById(R.id.stickers);
 
-        frameLayoutRecycler = (RecyclerView) rootView.findViewById(R.id.framelayout);
+        frameLayoutRecycler = rootView.findViewById(R.id.framelayout);
 
-        beautySeekBarLayout = (LinearLayout) rootView.findViewById(R.id.fragment_beauty_skin_seekbar);
+        beautySeekBarLayout = rootView.findViewById(R.id.fragment_beauty_skin_seekbar);
 
-        beautyButton1 = (TextView) rootView.findViewById(R.id.beauty1);
-        beautyButton2 = (TextView) rootView.findViewById(R.id.beauty2);
-        beautyButton3 = (TextView) rootView.findViewById(R.id.beauty3);
-        beautyButton4 = (TextView) rootView.findViewById(R.id.beauty4);
-        beautyButton5 = (TextView) rootView.findViewById(R.id.beauty5);
-        beautyButton0 = (TextView) rootView.findViewById(R.id.beauty0);
+        beautyButton1 = rootView.findViewById(R.id.beauty1);
+        beautyButton2 = rootView.findViewById(R.id.beauty2);
+        beautyButton3 = rootView.findViewById(R.id.beauty3);
+        beautyButton4 = rootView.findViewById(R.id.beauty4);
+        beautyButton5 = rootView.findViewById(R.id.beauty5);
+        beautyButton0 = rootView.findViewById(R.id.beauty0);
 
         beautyButton0.setBackgroundResource(R.drawable.circle1);
         beautyButton1.setBackgroundResource(R.drawable.circle1);
