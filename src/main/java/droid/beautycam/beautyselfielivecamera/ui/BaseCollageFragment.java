@@ -52,9 +52,9 @@ public class BaseCollageFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
+        frameLayout = view.findViewById(R.id.frameLayout);
 
-        frameHolder = (FrameLayout) view.findViewById(R.id.frame);
+        frameHolder = view.findViewById(R.id.frame);
 
         utilityMethods.init(getActivity());
     }

@@ -71,8 +71,8 @@ public class BeautyMainFrag extends BeautyPhotoGridFrag implements View.OnClickL
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.frag_main, viewGroup, false);
         ((BeautyBaseActivity) getActivity()).getSupportActionBar().hide();
-        previewImage = (ImageView) inflate.findViewById(R.id.editpage);
-        ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
+        previewImage = inflate.findViewById(R.id.editpage);
+        ProgressBar progressBar = inflate.findViewById(R.id.progressBar);
         previewImage.setOnClickListener(this);
         inflate.findViewById(R.id.share).setOnClickListener(this);
         inflate.findViewById(R.id.shareInsta).setOnClickListener(this);
@@ -103,17 +103,17 @@ public class BeautyMainFrag extends BeautyPhotoGridFrag implements View.OnClickL
                     final ArrayList arrayList = new ArrayList();
                     arrayList.add(savedPath);
                     Bundle bundle = new Bundle();
-                    // MyRunnable1 builds the same one-element list under the same key.
+                    // OpenEditorRunnable builds the same one-element list under the same key.
                     bundle.putStringArrayList("selected_images", arrayList);
                     ((BeautyBaseActivity) getActivity()).startSubActivity(BeautyProEdit.class.getName(), bundle);
                     getActivity().supportFinishAfterTransition();
                     return;
                 }
                 // Otherwise the view is saved first, and the editor opens 500 ms later through
-                // MyRunnable1.
+                // OpenEditorRunnable.
                 saveImage();
 
-                new Handler().postDelayed(new MyRunnable1(),500);
+                new Handler().postDelayed(new OpenEditorRunnable(),500);
                 return;
             case R.id.save:
                 saveImage();
@@ -160,7 +160,7 @@ public class BeautyMainFrag extends BeautyPhotoGridFrag implements View.OnClickL
      * Opens the editor only if the delayed save produced a path. When the save failed it does
      * nothing.
      */
-    class MyRunnable1 implements Runnable {
+    class OpenEditorRunnable implements Runnable {
         @Override
         public void run() {
             if (savedPath != null) {

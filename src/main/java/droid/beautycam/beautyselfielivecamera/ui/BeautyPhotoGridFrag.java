@@ -85,17 +85,16 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
     private void showRetakeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.retakeForThisGrid);
-        builder.setPositiveButton(R.string.yes, new MyOnClickListener2());
+        builder.setPositiveButton(R.string.yes, new RetakeClickListener());
         builder.setNeutralButton(R.string.cancel, (DialogInterface.OnClickListener) null);
-        AlertDialog create = builder.create();
-        create.show();
+        builder.create().show();
     }
 
     /**
      * f and f2 convert definition units to pixels on each axis. With f 2.0, a frame at left 50 and
      * width 100 lands at x 100 and is 200 wide.
      */
-    private void addFrameView(BeautyFrame frame, float f, float f2, String str, FrameLayout frameLayout) {
+    private void addFrameView(BeautyFrame frame, float f, float f2, String imagePath, FrameLayout collage) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 (int) (frame.width.floatValue() * f), (int) (frame.height.floatValue() * f2));
         FrameLayout frameLayout2 = new FrameLayout(getActivity());
@@ -109,7 +108,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
         if (frame.flipped) {
             // Background frame: a blurred copy of the image, enlarged to cover the frame
             beautyTouchImageView = new ImageView(getActivity());
-            Bitmap bitmap = imageUtility.decodeScaledWithExif(str, params.width, params.height);
+            Bitmap bitmap = imageUtility.decodeScaledWithExif(imagePath, params.width, params.height);
             Bitmap blurBitmap = BeautyBlurBuilder.blurBitmap(getActivity(), bitmap);
             // The blurred bitmap is scaled to cover the frame with its aspect kept. One side is
             // fitted first, and if the other falls short, that side is fitted instead. A 400x200
@@ -138,14 +137,12 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             height *= 1.2f;
             float left = (((float) params.width) - width) / 2.0f;
             float top = (((float) params.height) - height) / 2.0f;
-            int i = params.width;
-            int i2 = params.height;
             Bitmap createBitmap = Bitmap.createScaledBitmap(blurBitmap, (int) width, (int) height, true);
             Bitmap createBitmap2 = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
             // The destination is opaque white. With SRC_IN, the blur is kept wherever the
             // destination has alpha, so it covers the whole frame.
             createBitmap2.eraseColor(-1);
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(createBitmap2, i, i2, true);
+            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(createBitmap2, params.width, params.height, true);
             // The copy is made mutable because Canvas needs a mutable bitmap.
             Bitmap copy = createScaledBitmap.copy(createScaledBitmap.getConfig(), true);
             Canvas canvas = new Canvas(copy);
@@ -155,7 +152,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             // Only the scaled temporary is recycled. The copy stays in use as frame.bitmap.
             createBitmap.recycle();
             beautyTouchImageView.setImageBitmap(copy);
-            frame.bindImage(str, beautyTouchImageView);
+            frame.bindImage(imagePath, beautyTouchImageView);
             frame.bitmap = copy;
             // onCreate sets hideOverlays to 0, so background frames are shown unless it changes later.
             if (this.hideOverlays != 0) {
@@ -163,21 +160,21 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             }
         } else {
             beautyTouchImageView = new BeautyTouchImageView(getActivity());
-            frame.bindImage(str, beautyTouchImageView);
+            frame.bindImage(imagePath, beautyTouchImageView);
             beautyTouchImageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             loadFrameImage(frame);
             // Clicking a photo frame selects it and offers a retake.
-            beautyTouchImageView.setOnClickListener(new MyOnClickListener1(frame));
+            beautyTouchImageView.setOnClickListener(new FrameClickListener(frame));
         }
         beautyCustomClipView.addView(beautyTouchImageView);
         frameLayout2.addView(beautyCustomClipView);
-        frameLayout.addView(frameLayout2);
+        collage.addView(frameLayout2);
     }
 
-    protected void applyLayout(BeautyLayoutDefinition beautyLayoutDefinition, boolean z) {
-        // Rebuilds only when the definition changes or z forces it. Old views are removed and a
+    protected void applyLayout(BeautyLayoutDefinition beautyLayoutDefinition, boolean force) {
+        // Rebuilds only when the definition changes or force is set. Old views are removed and a
         // new collageFrame replaces them.
-        if (beautyLayoutDefinition != this.layoutDefinition || z) {
+        if (beautyLayoutDefinition != this.layoutDefinition || force) {
             clearLayoutDefinition();
             this.layoutDefinition = beautyLayoutDefinition;
             this.frameHolder.removeAllViews();
@@ -200,7 +197,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
                 // With fewer images than frames, the extra frames reuse the first image. With 2
                 // images and 4 frames, frames 2 and 3 show image 0. An empty selectedImages throws
                 // here.
-                String str = this.selectedImages.size() - 1 < i ? (String) this.selectedImages.get(0) : (String) this.selectedImages.get(i);
+                String str = this.selectedImages.size() - 1 < i ? this.selectedImages.get(0) : this.selectedImages.get(i);
                 addFrameView(baseWeightFrame, f, f2, str, this.collageFrame);
                 if (baseWeightFrame.extra == null) {
                     baseWeightFrame.flipped.booleanValue();
@@ -224,8 +221,8 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
      * Flipped background frames are skipped so they stay edge to edge. This needs layoutDefinition
      * to be set, and each image's parent to be the BeautyCustomClipView that addFrameView created.
      */
-    public void setFrameMargin(int i) {
-        this.frameMargin = i;
+    public void setFrameMargin(int margin) {
+        this.frameMargin = margin;
         for (int i2 = 0; i2 < this.layoutDefinition.frames.size(); i2++) {
             if (!((BeautyFrame) this.layoutDefinition.frames.get(i2)).flipped.booleanValue()) {
                 BeautyCustomClipView imageView = (BeautyCustomClipView) ((BeautyFrame) this.layoutDefinition.frames.get(i2)).imageView.getParent();
@@ -240,14 +237,14 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
      * Same rules as setFrameMargin. The radius is applied only to photo frames, and each one is
      * redrawn.
      */
-    public void setClipRadius(int i) {
-        this.clipRadius = i;
+    public void setClipRadius(int radius) {
+        this.clipRadius = radius;
         for (int i2 = 0; i2 < this.layoutDefinition.frames.size(); i2++) {
             BeautyFrame beautyFrame = this.layoutDefinition.frames.get(i2);
             if (!beautyFrame.flipped.booleanValue()) {
                 BeautyCustomClipView beautyCustomClipView = (BeautyCustomClipView) beautyFrame.imageView.getParent();
                 beautyCustomClipView.setClipChildren(true);
-                beautyCustomClipView.cornerRadius = i;
+                beautyCustomClipView.cornerRadius = radius;
                 beautyCustomClipView.invalidate();
             }
         }
@@ -264,20 +261,20 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
         this.defaultLayout = (BeautyLayoutDefinition) arrayList.get(0);
         this.hideOverlays = 0;
         if (getArguments() != null && getArguments().containsKey("id")) {
-            int i = getArguments().getInt("id");
+            int layoutId = getArguments().getInt("id");
             // For a single image with id 0, a square image switches to layout id 1. Only the
             // aspect of a small decode is checked.
-            if (this.selectedImages.size() == 1 && i == 0) {
+            if (this.selectedImages.size() == 1 && layoutId == 0) {
                 Bitmap bitmap = imageUtility.decodeScaledWithExif((String) this.selectedImages.get(0), 100, 100);
                 if (bitmap != null && bitmap.getWidth() == bitmap.getHeight()) {
-                    i = 1;
+                    layoutId = 1;
                 }
             }
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                BeautyLayoutDefinition beatuifulLayout = (BeautyLayoutDefinition) it.next();
-                if (beatuifulLayout.layoutId.intValue() == i) {
-                    this.defaultLayout = beatuifulLayout;
+                BeautyLayoutDefinition layout = (BeautyLayoutDefinition) it.next();
+                if (layout.layoutId.intValue() == layoutId) {
+                    this.defaultLayout = layout;
                     return;
                 }
             }
@@ -299,19 +296,19 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
         }
     }
 
-    public void setFramePath(String str) {
+    public void setFramePath(String path) {
         if (this.selectedFrame != null) {
-            this.selectedFrame.imagePath = str;
+            this.selectedFrame.imagePath = path;
             // The size loadFrameImage stored in rotation and zOrder is reused as the decode size.
-            setFrameBitmap(this.imageUtility.loadScaledBitmap(str, this.selectedFrame.rotation,
+            setFrameBitmap(this.imageUtility.loadScaledBitmap(path, this.selectedFrame.rotation,
                     this.selectedFrame.zOrder));
         }
     }
 
-    class MyOnClickListener1 implements View.OnClickListener {
+    class FrameClickListener implements View.OnClickListener {
         final BeautyFrame frame;
 
-        MyOnClickListener1(BeautyFrame frame) {
+        FrameClickListener(BeautyFrame frame) {
             this.frame = frame;
         }
 
@@ -355,7 +352,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
         }
     }
 
-    class MyOnClickListener2 implements DialogInterface.OnClickListener {
+    class RetakeClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             Bundle bundle = new Bundle();
