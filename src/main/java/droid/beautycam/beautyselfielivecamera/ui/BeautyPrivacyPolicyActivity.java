@@ -27,8 +27,8 @@ public class BeautyPrivacyPolicyActivity extends Activity {
         this.progressDialog.setMessage("Please wait...");
         // The dialog is not cancelable, so only onPageFinished or a load exception dismisses it.
         this.progressDialog.setCancelable(false);
-        this.backButton = (ImageView) findViewById(R.id.fback);
-        this.webView = (WebView) findViewById(R.id.webView1);
+        this.backButton = findViewById(R.id.fback);
+        this.webView = findViewById(R.id.webView1);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 BeautyPrivacyPolicyActivity.this.onBackPressed();
@@ -41,8 +41,8 @@ public class BeautyPrivacyPolicyActivity extends Activity {
                 super.onPageFinished(webView, str);
             }
 
-            public void onReceivedError(WebView webView, int i, String str, String str2) {
-                Toast.makeText(thisActivity, str, 0).show();
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                Toast.makeText(thisActivity, description, Toast.LENGTH_SHORT).show();
             }
         });
         // When online, the remote policy is loaded and the method returns. When offline, the
@@ -63,6 +63,6 @@ public class BeautyPrivacyPolicyActivity extends Activity {
         } catch (Exception e2) {
             this.progressDialog.dismiss();
         }
-        Toast.makeText(getApplicationContext(), "Please connect to internet! ", 1).show();
+        Toast.makeText(getApplicationContext(), "Please connect to internet! ", Toast.LENGTH_LONG).show();
     }
 }

@@ -56,12 +56,12 @@ public class BeautySplashPage extends BeautyBaseActivity {
         // This is set before any save, since the shared save folder name comes from it.
         BeautyImageUtility.saveFolderName = getResources().getString(R.string.app_name);
         setContentView(R.layout.activity_splash);
-        this.logoImage = (ImageView) findViewById(R.id.img_txt);
+        this.logoImage = findViewById(R.id.img_txt);
         Animation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation.setDuration(1000);
         alphaAnimation.setInterpolator(new LinearInterpolator());
         alphaAnimation.setRepeatCount(0);
-        alphaAnimation.setRepeatMode(2);
+        alphaAnimation.setRepeatMode(Animation.REVERSE);
         this.logoImage.startAnimation(alphaAnimation);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefs.getBoolean("locked", false);
@@ -78,18 +78,18 @@ public class BeautySplashPage extends BeautyBaseActivity {
         super.onPause();
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Request codes 101 and 102 are handled the same way. Only the first result is checked,
         // and an empty result counts as denied. A denial closes the splash after 3 s.
-        if (i == 101 || i == 102) {
+        if (requestCode == 101 || requestCode == 102) {
             Runnable runnable;
             Handler handler;
-            if (iArr.length <= 0 || iArr[0] != 0) {
-                Snackbar.make(this.logoImage, "Provide Camera and Storage Permission first to proceed!", -1).show();
+            if (grantResults.length <= 0 || grantResults[0] != 0) {
+                Snackbar.make(this.logoImage, "Provide Camera and Storage Permission first to proceed!", Snackbar.LENGTH_SHORT).show();
                 handler = this.launchHandler;
-                runnable = new MyRunnable1();
+                runnable = new CloseSplashRunnable();
             } else if (BeautyPermissionsUtility.getInstance().requestCameraPermission(this) && BeautyPermissionsUtility.getInstance().requestStoragePermission(this)) {
                 handler = this.launchHandler;
                 runnable = new Runnable() {
@@ -107,8 +107,8 @@ public class BeautySplashPage extends BeautyBaseActivity {
         }
     }
 
-    class MyRunnable1 implements Runnable {
-        MyRunnable1() {
+    class CloseSplashRunnable implements Runnable {
+        CloseSplashRunnable() {
         }
 
         public void run() {

@@ -62,9 +62,9 @@ public class BeautySubActivity extends BeautyBaseActivity {
             if (frag != null)
                 frag.setFramePath(data.getStringExtra("RESULT_IMAGE_PATH"));
         } else if (resultCode == RESULT_OK && requestCode == 101) {
-            BeautyProEdit makeupDetailFragment = (BeautyProEdit) getSupportFragmentManager().findFragmentByTag(BeautyProEdit.class.getName());
-            if (makeupDetailFragment != null) {
-                makeupDetailFragment.applyBitmap(selectedFrame.bitmap);
+            BeautyProEdit editFragment = (BeautyProEdit) getSupportFragmentManager().findFragmentByTag(BeautyProEdit.class.getName());
+            if (editFragment != null) {
+                editFragment.applyBitmap(selectedFrame.bitmap);
                 // Cleared once handed over, so the same bitmap is not applied again.
                 selectedFrame = null;
             }
@@ -122,7 +122,7 @@ public class BeautySubActivity extends BeautyBaseActivity {
         loadInterstitialAd();
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.greynew));
 
