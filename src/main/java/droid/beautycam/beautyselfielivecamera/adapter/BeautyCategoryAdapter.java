@@ -62,7 +62,7 @@ public class BeautyCategoryAdapter extends RecyclerView.Adapter<BeautyCategoryAd
             // The whole row is the click target, not just the image.
             view.setOnClickListener(this);
             adapter = beautyCategoryAdapter;
-            image = (ImageView) view.findViewById(R.id.item_name);
+            image = view.findViewById(R.id.item_name);
         }
 
         public void bindDrawable(Drawable drawable) {
@@ -82,6 +82,6 @@ public class BeautyCategoryAdapter extends RecyclerView.Adapter<BeautyCategoryAd
 
     public interface OnItemClickListener {
 
-        void onItemClick(BeautyCategoryAdapter.ItemHolder itemHolder, int i);
+        void onItemClick(BeautyCategoryAdapter.ItemHolder itemHolder, int position);
     }
 }

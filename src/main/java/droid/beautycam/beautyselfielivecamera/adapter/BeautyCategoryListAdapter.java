@@ -27,13 +27,13 @@ public class BeautyCategoryListAdapter extends RecyclerView.Adapter<BeautyCatego
     private BeautyCategoryListAdapter.OnItemClickListener itemClickListener;
     Context context;
 
-    public BeautyCategoryListAdapter(Context context, ArrayList<String> arrayList, String str) {
+    public BeautyCategoryListAdapter(Context context, ArrayList<String> arrayList, String folder) {
         inflater = LayoutInflater.from(context);
         this.context = context;
         names = arrayList;
         // Folder and name are joined as folder/name on every bind. For example, folder "stickers"
         // and name "a.png" open "stickers/a.png".
-        folder = str;
+        this.folder = folder;
     }
 
     @Override
@@ -71,17 +71,16 @@ public class BeautyCategoryListAdapter extends RecyclerView.Adapter<BeautyCatego
             super(view);
             view.setOnClickListener(this);
             adapter = beautyCategoryListAdapter;
-            image = (ImageView) view.findViewById(R.id.item_name);
+            image = view.findViewById(R.id.item_name);
             parentView = view.findViewById(R.id.parentmain);
-            // -1 is MATCH_PARENT, so each row fills the list's width whatever the inflated layout
-            // says.
-            parentView.getLayoutParams().width = -1;
+            // Each row fills the list's width whatever the inflated layout says.
+            parentView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
         /** Loads the image from the assets at folder/name. */
-        public void bindImage(Context context, String str, String str2) {
+        public void bindImage(Context context, String folder, String name) {
             try {
-                inputstream = context.getAssets().open(str + "/" + str2);
+                inputstream = context.getAssets().open(folder + "/" + name);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -107,6 +106,6 @@ public class BeautyCategoryListAdapter extends RecyclerView.Adapter<BeautyCatego
 
     public interface OnItemClickListener {
 
-        void onItemClick(BeautyCategoryListAdapter.ItemHolder itemHolder, int i);
+        void onItemClick(BeautyCategoryListAdapter.ItemHolder itemHolder, int position);
     }
 }

@@ -38,8 +38,8 @@ public class BeautyLayoutDefAdapter extends RecyclerView.Adapter<BeautyLayoutDef
 
         public ViewHolder(View view) {
             super(view);
-            frame = (FrameLayout) view.findViewById(R.id.frame);
-            image = (ImageView) view.findViewById(R.id.image_view_image_select);
+            frame = view.findViewById(R.id.frame);
+            image = view.findViewById(R.id.image_view_image_select);
             separator = view.findViewById(R.id.tvSaperator);
             frame.setPadding(0, 0, 0, 0);
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -87,11 +87,11 @@ public class BeautyLayoutDefAdapter extends RecyclerView.Adapter<BeautyLayoutDef
             viewHolder.image.clearColorFilter();
             viewHolder.image.setBackgroundResource(0);
         }
-        // Only position 1 shows the separator; 0 is VISIBLE and 8 is GONE.
+        // Only position 1 shows the separator.
         if (i == 1) {
-            viewHolder.separator.setVisibility(0);
+            viewHolder.separator.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.separator.setVisibility(8);
+            viewHolder.separator.setVisibility(View.GONE);
         }
 
         // the position goes under a keyed tag, the definition is the plain tag

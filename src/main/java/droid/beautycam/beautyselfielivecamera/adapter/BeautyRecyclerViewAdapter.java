@@ -58,11 +58,11 @@ public class BeautyRecyclerViewAdapter extends RecyclerView.Adapter<BeautyRecycl
             super(view);
             view.setOnClickListener(this);
             adapter = beautyRecyclerViewAdapter;
-            image = (ImageView) view.findViewById(R.id.item_name);
+            image = view.findViewById(R.id.item_name);
         }
 
-        public void bindResource(Integer num) {
-            image.setImageResource(num.intValue());
+        public void bindResource(Integer resId) {
+            image.setImageResource(resId.intValue());
         }
 
         @Override
@@ -77,6 +77,6 @@ public class BeautyRecyclerViewAdapter extends RecyclerView.Adapter<BeautyRecycl
     }
 
     public interface OnItemClickListener {
-        void onItemClick(BeautyRecyclerViewAdapter.ItemHolder itemHolder, int i);
+        void onItemClick(BeautyRecyclerViewAdapter.ItemHolder itemHolder, int position);
     }
 }
