@@ -70,12 +70,12 @@ public class BeautyBaseActivity extends AppCompatActivity {
      */
     public void replaceFragment(String fragmentName, String contentTitle,
                                 Bundle extras) {
-        Fragment f = getSupportFragmentManager().findFragmentByTag(fragmentName);
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(fragmentName);
         // A fragment already held under this tag gets its own committed transaction before the new
         // instance is created.
-        if (f != null) {
+        if (existing != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.remove(f);
+            ft.remove(existing);
             ft.commit();
         }
 

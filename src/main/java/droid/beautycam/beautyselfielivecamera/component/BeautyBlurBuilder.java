@@ -17,18 +17,18 @@ public class BeautyBlurBuilder {
     public static Bitmap blurBitmap(Context context, Bitmap bitmap) {
         float BITMAP_SCALE = 0.4f;
         float BLUR_RADIUS = 10.5f;
-        Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap,
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap,
                 Math.round(bitmap.getWidth() * BITMAP_SCALE),
                 Math.round(bitmap.getHeight() * BITMAP_SCALE), false);
-        if (bitmap2 != bitmap)
+        if (scaledBitmap != bitmap)
             if (!bitmap.isRecycled())
                 bitmap.recycle();
-        // Separate copy, so the blur reads from bitmap2 and writes into a different bitmap.
-        bitmap = Bitmap.createBitmap(bitmap2);
+        // Separate copy, so the blur reads from scaledBitmap and writes into a different bitmap.
+        bitmap = Bitmap.createBitmap(scaledBitmap);
         RenderScript rs = RenderScript.create(context);
         ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs,
                 Element.U8_4(rs));
-        Allocation allIn = Allocation.createFromBitmap(rs, bitmap2);
+        Allocation allIn = Allocation.createFromBitmap(rs, scaledBitmap);
         Allocation allOut = Allocation.createFromBitmap(rs, bitmap);
         blurScript.setRadius(BLUR_RADIUS);
         blurScript.setInput(allIn);
@@ -39,8 +39,8 @@ public class BeautyBlurBuilder {
         allOut.destroy();
         blurScript.destroy();
         rs.destroy();
-        if (!bitmap2.isRecycled())
-            bitmap2.recycle();
+        if (!scaledBitmap.isRecycled())
+            scaledBitmap.recycle();
         return bitmap;
     }
 

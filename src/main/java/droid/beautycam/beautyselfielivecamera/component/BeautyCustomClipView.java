@@ -63,12 +63,12 @@ public class BeautyCustomClipView extends FrameLayout {
      * If extra is null or fails to parse, framePath stays null and onDraw falls back to the
      * rounded-rect clip.
      */
-    public BeautyCustomClipView(BeautyFrame framePath, Context context) {
+    public BeautyCustomClipView(BeautyFrame frame, Context context) {
         this(context);
-        this.frame = framePath;
-        if (framePath.extra != null) {
+        this.frame = frame;
+        if (frame.extra != null) {
             try {
-                this.framePath = (new BeautySvgPathParser()).parsePath(framePath.extra);
+                this.framePath = (new BeautySvgPathParser()).parsePath(frame.extra);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -72,24 +72,24 @@ public class BeautyFrame implements Serializable {
         }
     }
 
-    public BeautyFrame(float l, float t, float w, float h, boolean f, String lbl, String ext) {
-        this(l, t, w, h, w, h, f, lbl, ext);
+    public BeautyFrame(float l, float t, float w, float h, boolean flipped, String label, String extra) {
+        this(l, t, w, h, w, h, flipped, label, extra);
     }
 
     /**
      * The scaled size is kept apart from width and height. The shorter constructors pass the same
      * values for both.
      */
-    public BeautyFrame(float l, float t, float w, float h, float scaledW, float scaledH, boolean f, String lbl, String ext) {
+    public BeautyFrame(float l, float t, float w, float h, float scaledW, float scaledH, boolean flipped, String label, String extra) {
         this.left = l;
         this.top = t;
         this.width = w;
         this.height = h;
         this.scaledWidth = scaledW;
         this.scaledHeight = scaledH;
-        this.flipped = f;
-        this.label = lbl;
-        this.extra = ext;
+        this.flipped = flipped;
+        this.label = label;
+        this.extra = extra;
     }
 
     /**

@@ -153,13 +153,13 @@ public class BeautySaveSerializableFile {
 
         // get custom layout
         ArrayList<BeautyLayoutDefinition> customLayoutList = new ArrayList<>();
-        ArrayList<BeautyLayoutDefinition> defaultLayoutList;
+        ArrayList<BeautyLayoutDefinition> oldLayoutList;
         ArrayList<BeautyLayoutDefinitionCategory> oldLayoutCatList = oldLayoutDefMain.layoutCategories;
         for (int i = 0; i < oldLayoutCatList.size(); i++) {
-            defaultLayoutList = oldLayoutCatList.get(i).layouts;
-            customLayoutList.addAll(defaultLayoutList);
-            for (int j = 0; j < defaultLayoutList.size(); j++) {
-                BeautyLayoutDefinition layout = defaultLayoutList.get(j);
+            oldLayoutList = oldLayoutCatList.get(i).layouts;
+            customLayoutList.addAll(oldLayoutList);
+            for (int j = 0; j < oldLayoutList.size(); j++) {
+                BeautyLayoutDefinition layout = oldLayoutList.get(j);
                 if (layout.resourceId.startsWith("")) { // id for default layout. Do not save these.
                     customLayoutList.remove(layout);
                 }

@@ -92,9 +92,9 @@ public class BeautyAppUtilityMethods {
 
 
 	public void openPrivacyPolicy(Context mContext, String title) {
-		Intent j = new Intent(mContext, BeautyPrivacyPolicyActivity.class);
+		Intent intent = new Intent(mContext, BeautyPrivacyPolicyActivity.class);
 
-		mContext.startActivity(j);
+		mContext.startActivity(intent);
 
 	}
 

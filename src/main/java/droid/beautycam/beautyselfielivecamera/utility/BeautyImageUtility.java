@@ -181,10 +181,10 @@ public class BeautyImageUtility {
 	}
 
 	/**
-	 * Uses the same EXIF mapping as decodeWithExifRotation, but samples toward ml x mh. Returns
+	 * Uses the same EXIF mapping as decodeWithExifRotation, but samples toward reqWidth x reqHeight. Returns
 	 * null on IO failure or a mirrored orientation.
 	 */
-	public Bitmap decodeScaledWithExif(String filepath, int ml, int mh) {
+	public Bitmap decodeScaledWithExif(String filepath, int reqWidth, int reqHeight) {
 		Bitmap ans = null;
 
 		final File image = new File(filepath);
@@ -211,7 +211,7 @@ public class BeautyImageUtility {
 			}
 			if (rotate != -1) {
 
-				ans = decodeSampledBitmap(filepath, ml, mh, rotate);
+				ans = decodeSampledBitmap(filepath, reqWidth, reqHeight, rotate);
 
 			}
 		} catch (IOException e) {
@@ -250,18 +250,18 @@ public class BeautyImageUtility {
 				return BitmapFactory.decodeStream(new FileInputStream(bmpfile), null, opt);
 			}
 
-			Bitmap bitmap1 = BitmapFactory.decodeStream(new FileInputStream(bmpfile), null, opt);
+			Bitmap decoded = BitmapFactory.decodeStream(new FileInputStream(bmpfile), null, opt);
 
 			Matrix matrix = new Matrix();
 			matrix.preRotate(rotate);
 
-			Bitmap bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(),
+			Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(),
 					matrix, true);
-			if (bitmap2 != bitmap1) {
-				bitmap1.recycle();
+			if (rotated != decoded) {
+				decoded.recycle();
 
 			}
-			return bitmap2;
+			return rotated;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -338,13 +338,13 @@ public class BeautyImageUtility {
 	}
 
 
-	public Uri getFileUri(String pakage, File file, Context c) {
+	public Uri getFileUri(String packageName, File file, Context context) {
 		Uri uri = null;
 
 		try {
 
 			if (Build.VERSION.SDK_INT >= 24) {
-				uri = FileProvider.getUriForFile(c, pakage + ".fileProvider", file);
+				uri = FileProvider.getUriForFile(context, packageName + ".fileProvider", file);
 			} else {
 				uri = Uri.fromFile(file);
 			}
