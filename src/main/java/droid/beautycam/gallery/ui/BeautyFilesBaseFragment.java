@@ -110,10 +110,10 @@ public abstract class BeautyFilesBaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_photos, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        selectedRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewSelected);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        emptyView = (TextView) view.findViewById(R.id.txtNoItems);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        selectedRecyclerView = view.findViewById(R.id.recyclerViewSelected);
+        progressBar = view.findViewById(R.id.progressBar);
+        emptyView = view.findViewById(R.id.txtNoItems);
 
 
         return view;
