@@ -39,7 +39,7 @@ public class BeautyCustomImageSelectAdapter extends RecyclerView.Adapter<BeautyC
 
         ViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image_view_image_select);
+            image = view.findViewById(R.id.image_view_image_select);
             selectedMark = view.findViewById(R.id.image_view_selected_mark);
             view.getLayoutParams().height = itemSize;
             view.setOnClickListener(this);
@@ -83,15 +83,15 @@ public class BeautyCustomImageSelectAdapter extends RecyclerView.Adapter<BeautyC
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
-        BeautyFileImage item = images.get(i);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        BeautyFileImage item = images.get(position);
         holder.selectedMark.setVisibility(item.selected ? View.VISIBLE : View.GONE);
         Glide.with(context).load(item.path).placeholder(R.color.black_alpha)
                 .override(itemSize, itemSize).centerCrop().into(holder.image);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_gallery_image, viewGroup, false));
     }
 }

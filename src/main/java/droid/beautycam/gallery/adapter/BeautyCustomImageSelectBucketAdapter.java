@@ -34,9 +34,9 @@ public class BeautyCustomImageSelectBucketAdapter extends RecyclerView.Adapter<B
 
         ViewHolder(View view) {
             super(view);
-            cover = (ImageView) view.findViewById(R.id.image_view_album_image);
-            name = (TextView) view.findViewById(R.id.text_view_album_name);
-            count = (TextView) view.findViewById(R.id.text_view_album_count);
+            cover = view.findViewById(R.id.image_view_album_image);
+            name = view.findViewById(R.id.text_view_album_name);
+            count = view.findViewById(R.id.text_view_album_count);
             cover.getLayoutParams().height = itemSize;
             view.setOnClickListener(this);
         }
@@ -60,8 +60,8 @@ public class BeautyCustomImageSelectBucketAdapter extends RecyclerView.Adapter<B
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
-        BeautyGalleryBucket bucket = buckets.get(i);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        BeautyGalleryBucket bucket = buckets.get(position);
         holder.name.setText(bucket.bucketName);
         holder.count.setText(String.valueOf(bucket.count));
         Glide.with(context).load(bucket.coverPath).placeholder(R.color.black_alpha)
@@ -69,7 +69,7 @@ public class BeautyCustomImageSelectBucketAdapter extends RecyclerView.Adapter<B
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_gallery_bucket, viewGroup, false));
     }
 }

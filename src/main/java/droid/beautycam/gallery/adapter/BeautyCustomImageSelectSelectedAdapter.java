@@ -32,7 +32,7 @@ public class BeautyCustomImageSelectSelectedAdapter extends RecyclerView.Adapter
 
         ViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image_view_selected_image);
+            image = view.findViewById(R.id.image_view_selected_image);
             view.getLayoutParams().width = itemSize;
             view.setOnClickListener(this);
         }
@@ -60,13 +60,13 @@ public class BeautyCustomImageSelectSelectedAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int i) {
-        Glide.with(context).load(images.get(i).path).placeholder(R.color.black_alpha)
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        Glide.with(context).load(images.get(position).path).placeholder(R.color.black_alpha)
                 .override(itemSize, itemSize).centerCrop().into(holder.image);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_gallery_selected, viewGroup, false));
     }
 }

@@ -39,7 +39,7 @@ public class BeautyGalleryActivity extends AppCompatActivity {
     private boolean hasStoragePermission(Context context, String permission) {
 
         // Below API 23 permissions are granted at install, so no runtime check is made.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
 
     }
 
@@ -48,8 +48,8 @@ public class BeautyGalleryActivity extends AppCompatActivity {
      * onRequestPermissionsResult with code 101. The context must be an AppCompatActivity.
      */
     public boolean checkStoragePermission(Context context) {
-        boolean recordAudioPermission = hasStoragePermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (!recordAudioPermission) {
+        boolean granted = hasStoragePermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (!granted) {
             ActivityCompat.requestPermissions((AppCompatActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
         } else {
             return true;
@@ -132,7 +132,7 @@ public class BeautyGalleryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.gallery);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -50,18 +50,18 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
     /**
      * Matches by path. If nothing matches it returns 0, the same as a match at the first position.
      */
-    private int indexOfImage(ArrayList<BeautyFileImage> mContent, BeautyFileImage imageTest) {
+    private int indexOfImage(ArrayList<BeautyFileImage> list, BeautyFileImage image) {
         int index = 0;
-        for (int i = 0; i < mContent.size(); i++)
-            if (mContent.get(i).path.equals(imageTest.path)) {
+        for (int i = 0; i < list.size(); i++)
+            if (list.get(i).path.equals(image.path)) {
                 index = i;
                 break;
             }
         return index;
     }
 
-    private void showImages(ArrayList<BeautyFileImage> movies) {
-        if (movies != null && movies.size() > 0) {
+    private void showImages(ArrayList<BeautyFileImage> photos) {
+        if (photos != null && photos.size() > 0) {
             // If data is not null we update adapter data set
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -69,9 +69,9 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
             // The adapter is reused across buckets. Its callback keeps the list from the first
             // bucket opened.
             if (selectAdapter == null) {
-                selectAdapter = new BeautyCustomImageSelectAdapter(getActivity(), movies, new MyICallBack1(movies), isMultiSelect);
+                selectAdapter = new BeautyCustomImageSelectAdapter(getActivity(), photos, new ImageClickCallBack(photos), isMultiSelect);
             } else {
-                selectAdapter.images = movies;
+                selectAdapter.images = photos;
             }
             selectAdapter.selectionChanged = false;
             recyclerView.setAdapter(selectAdapter);
@@ -95,7 +95,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
         if (selected == null) return;
         if (selectedAdapter == null) {
 
-            selectedAdapter = new BeautyCustomImageSelectSelectedAdapter(getActivity(), selected, new MyICallBack());
+            selectedAdapter = new BeautyCustomImageSelectSelectedAdapter(getActivity(), selected, new SelectedImageClickCallBack());
             selectedRecyclerView.setAdapter(selectedAdapter);
         } else {
             selectedAdapter.images = selected;
@@ -236,7 +236,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(bucketLayoutManager);
             if (bucketAdapter == null) {
-                bucketAdapter = new BeautyCustomImageSelectBucketAdapter(getActivity(), buckets, new MyICallBack2());
+                bucketAdapter = new BeautyCustomImageSelectBucketAdapter(getActivity(), buckets, new BucketClickCallBack());
             } else {
                 bucketAdapter.buckets = buckets;
             }
@@ -314,7 +314,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
         groupByBucket(images);
     }
 
-    class MyICallBack2 implements BeautyICallBack {
+    class BucketClickCallBack implements BeautyICallBack {
         @Override
         public void onResult(Object obj) {
             BeautyGalleryBucket item = (BeautyGalleryBucket) obj;
@@ -323,10 +323,10 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
         }
     }
 
-    class MyICallBack1 implements BeautyICallBack {
+    class ImageClickCallBack implements BeautyICallBack {
         final ArrayList images;
 
-        MyICallBack1(ArrayList images) {
+        ImageClickCallBack(ArrayList images) {
             this.images = images;
         }
 
@@ -356,7 +356,7 @@ public class BeautyPhotosFragment extends BeautyFilesBaseFragment {
      * Handles removal from the selected strip. selectionChanged is set so the grid adapter sees
      * the change.
      */
-    class MyICallBack implements BeautyICallBack {
+    class SelectedImageClickCallBack implements BeautyICallBack {
         @Override
         public void onResult(Object obj) {
             BeautyFileImage item = (BeautyFileImage) obj;
