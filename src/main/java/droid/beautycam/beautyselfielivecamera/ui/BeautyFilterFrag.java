@@ -38,7 +38,7 @@ public class BeautyFilterFrag extends Fragment {
 
     private Bitmap filteredBitmap;
 
-    private BeautyFilterAdapter.onFilterChangeListener filterChangeListener = new MyonFilterChangeListener();
+    private BeautyFilterAdapter.OnFilterChangeListener filterChangeListener = new FilterPickListener();
 
 
     private void initEngine() {
@@ -76,7 +76,7 @@ public class BeautyFilterFrag extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This frame is built from the shared selectedFrame. The shared frame's bitmap is replaced
-        // only in MyRunnable.
+        // only in ReturnResultRunnable.
         frame = new BeautyFrame(BeautyBaseActivity.selectedFrame);
         imageUtility = BeautyImageUtility.getInstance();
     }
@@ -104,7 +104,7 @@ public class BeautyFilterFrag extends Fragment {
 
     // Setting filter on the filteredBitmap based on the selected one
 
-    class MyonFilterChangeListener implements BeautyFilterAdapter.onFilterChangeListener {
+    class FilterPickListener implements BeautyFilterAdapter.OnFilterChangeListener {
 
         @Override
         public void onFilterChanged(BeautyMagicFilterType type, int position) {
@@ -115,24 +115,24 @@ public class BeautyFilterFrag extends Fragment {
     }
 
     /**
-     * Asks the preview for the filtered bitmap. The answer arrives later in MyICallBack.
+     * Asks the preview for the filtered bitmap. The answer arrives later in FilteredBitmapCallBack.
      */
     public void attachCallback() {
-        magicPreview.requestBitmap(new MyICallBack());
+        magicPreview.requestBitmap(new FilteredBitmapCallBack());
     }
     // Receives the filtered bitmap and hands it back to the parent activity using setResult.
 
-    class MyICallBack implements ICallBack {
+    class FilteredBitmapCallBack implements ICallBack {
 
         @Override
         public void onResult(Object response) {
-            // The bitmap is stored before the UI work is posted, so MyRunnable reads the new one.
+            // The bitmap is stored before the UI work is posted, so ReturnResultRunnable reads the new one.
             frame.bitmap = (Bitmap) response;
 
-            getActivity().runOnUiThread(new MyRunnable());
+            getActivity().runOnUiThread(new ReturnResultRunnable());
         }
 
-        class MyRunnable implements Runnable {
+        class ReturnResultRunnable implements Runnable {
 
             public void run() {
                 // The shared frame is updated before setResult, so the caller sees the filtered

@@ -61,8 +61,8 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             load.override(frame.rotation, frame.zOrder);
             load.into(frame.imageView);
             // Glide fills the view right away. The async decode later stores frame.bitmap through
-            // MyICallBack, so the next call can reuse it.
-            frame.loadTask = imageUtility.decodeBitmapAsync(new MyICallBack(frame), frame.imagePath, frame.rotation, frame.zOrder);
+            // FrameBitmapCallBack, so the next call can reuse it.
+            frame.loadTask = imageUtility.decodeBitmapAsync(new FrameBitmapCallBack(frame), frame.imagePath, frame.rotation, frame.zOrder);
 
         } else {
             frame.imageView.setImageBitmap(frame.bitmap);
@@ -77,7 +77,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
         if (view != null) {
             ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
             if (viewTreeObserver.isAlive()) {
-                viewTreeObserver.addOnGlobalLayoutListener(new MyOnGlobalLayoutListener(view));
+                viewTreeObserver.addOnGlobalLayoutListener(new CollageLayoutListener(view));
             }
         }
     }
@@ -203,7 +203,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
                     baseWeightFrame.flipped.booleanValue();
                 }
             }
-            this.collageFrame.setOnClickListener(new MyOnClickListener());
+            this.collageFrame.setOnClickListener(new IgnoreClickListener());
             // The stored margin and radius are reapplied because the views they were set on were
             // just replaced.
             setFrameMargin(this.frameMargin);
@@ -319,10 +319,10 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
         }
     }
 
-    class MyOnGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    class CollageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         final View view;
 
-        MyOnGlobalLayoutListener(View view) {
+        CollageLayoutListener(View view) {
             this.view = view;
         }
 
@@ -339,15 +339,15 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             int statusBarHeight = utilityMethods.getStatusBarHeight(BeautyPhotoGridFrag.this.getActivity());
             fragment.layoutSize = new Point(this.view.getWidth(), this.view.getHeight() - statusBarHeight);
             BeautyLayoutDefinition beautyLayoutDefinition = layoutDefinition;
-            boolean z = false;
+            boolean force = false;
             // The first pass applies the default layout without forcing. An existing layout is
             // forced to rebuild at the new size.
             if (beautyLayoutDefinition == null) {
                 beautyLayoutDefinition = defaultLayout;
             } else {
-                z  = true;
+                force = true;
             }
-            applyLayout(beautyLayoutDefinition, z);
+            applyLayout(beautyLayoutDefinition, force);
 
         }
     }
@@ -365,10 +365,10 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
         }
     }
 
-    class MyICallBack implements BeautyICallBack {
+    class FrameBitmapCallBack implements BeautyICallBack {
         final BeautyFrame frame;
 
-    MyICallBack(BeautyFrame frame) {
+    FrameBitmapCallBack(BeautyFrame frame) {
         this.frame = frame;
     }
         @Override
@@ -379,7 +379,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             }
         }
     }
-class MyOnClickListener implements View.OnClickListener {
+class IgnoreClickListener implements View.OnClickListener {
 
 
     // Consumes clicks on the collage background without any action

@@ -100,7 +100,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
 
     BeautyImageUtility imageUtility;
 
-    private BeautyFilterAdapter.onFilterChangeListener filterChangeListener = new BeautyFilterAdapter.onFilterChangeListener() {
+    private BeautyFilterAdapter.OnFilterChangeListener filterChangeListener = new BeautyFilterAdapter.OnFilterChangeListener() {
 
         @Override
         public void onFilterChanged(final BeautyMagicFilterType type, final int index) {
@@ -681,7 +681,7 @@ public class BeautyProEdit extends Fragment implements View.OnClickListener, Bea
 
                 // The done screen opens only when the save returned a path.
                 if (filePathSaved != null) {
-                    ((BeautyBaseActivity) getActivity()).startSubActivity(BeautyDoneFragment.class.getName(), BeautyDoneFragment.newInstance(filePathSaved));
+                    ((BeautyBaseActivity) getActivity()).startSubActivity(BeautyDoneFragment.class.getName(), BeautyDoneFragment.newArguments(filePathSaved));
                 }
                 return;
             }

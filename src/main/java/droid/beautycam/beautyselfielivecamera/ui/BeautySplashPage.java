@@ -66,9 +66,9 @@ public class BeautySplashPage extends BeautyBaseActivity {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefs.getBoolean("locked", false);
         this.splashTimer = new Timer();
-        // The timer fires on a background thread, so MyTimerTask posts back to the UI thread.
+        // The timer fires on a background thread, so SplashTimeoutTask posts back to the UI thread.
         // onResume usually clears canStart first, which makes this call do nothing.
-        this.splashTimer.schedule(new MyTimerTask(), 3000);
+        this.splashTimer.schedule(new SplashTimeoutTask(), 3000);
     }
 
     public void onPause() {
@@ -117,9 +117,9 @@ public class BeautySplashPage extends BeautyBaseActivity {
         }
     }
 
-    class MyTimerTask extends TimerTask {
-        class MyRunnable implements Runnable {
-            MyRunnable() {
+    class SplashTimeoutTask extends TimerTask {
+        class StartMainRunnable implements Runnable {
+            StartMainRunnable() {
             }
 
             public void run() {
@@ -127,12 +127,12 @@ public class BeautySplashPage extends BeautyBaseActivity {
             }
         }
 
-        MyTimerTask() {
+        SplashTimeoutTask() {
         }
 
         public void run() {
             BeautySplashPage.this.splashTimeout = true;
-            BeautySplashPage.this.runOnUiThread(new MyRunnable());
+            BeautySplashPage.this.runOnUiThread(new StartMainRunnable());
         }
     }
 

@@ -63,9 +63,9 @@ public abstract class BeautyFilesBaseFragment extends Fragment {
         super.onStart();
         // The handler is built first because both the observer and the loader deliver to it. It
         // binds to the looper of the thread calling onStart.
-        handler = new MyHandler(); // Register media (photo) content observer
+        handler = new LoaderHandler(); // Register media (photo) content observer
 
-        contentObserver = new MyContentObserver(handler);
+        contentObserver = new MediaContentObserver(handler);
 
 
         // With notifyForDescendants true, changes reported for a single item's URI also trigger
@@ -122,7 +122,7 @@ public abstract class BeautyFilesBaseFragment extends Fragment {
     /**
      * 2001 is sent only before a first load. 2002 is sent after every load.
      */
-    class MyHandler extends Handler {
+    class LoaderHandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {
@@ -173,9 +173,9 @@ public abstract class BeautyFilesBaseFragment extends Fragment {
         }
     }
 
-    class MyContentObserver extends ContentObserver {
+    class MediaContentObserver extends ContentObserver {
 
-        MyContentObserver(Handler handler) {
+        MediaContentObserver(Handler handler) {
             super(handler);
         }
 

@@ -23,7 +23,7 @@ public class BeautyDoneFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = BeautyProEditTest.open(BeautyDoneFragment.class, BeautyDoneFragment.newInstance(BeautyProEditTest.writePhoto("saved.jpg")));
+        activity = BeautyProEditTest.open(BeautyDoneFragment.class, BeautyDoneFragment.newArguments(BeautyProEditTest.writePhoto("saved.jpg")));
     }
 
     Intent click(int id) {

@@ -22,7 +22,7 @@ public class BeautyFilterAdapter extends RecyclerView.Adapter<BeautyFilterAdapte
     private final Context context;
     private final BeautyMagicFilterType[] filters;
     private int selectedPosition = 0;
-    private onFilterChangeListener filterChangeListener;
+    private OnFilterChangeListener filterChangeListener;
 
     public BeautyFilterAdapter(Context context, BeautyMagicFilterType[] filters) {
         this.context = context;
@@ -52,7 +52,7 @@ public class BeautyFilterAdapter extends RecyclerView.Adapter<BeautyFilterAdapte
         notifyDataSetChanged();
     }
 
-    public void setOnFilterChangeListener(onFilterChangeListener listener) {
+    public void setOnFilterChangeListener(OnFilterChangeListener listener) {
         filterChangeListener = listener;
     }
 
@@ -78,7 +78,7 @@ public class BeautyFilterAdapter extends RecyclerView.Adapter<BeautyFilterAdapte
         }
     }
 
-    public interface onFilterChangeListener {
+    public interface OnFilterChangeListener {
         void onFilterChanged(BeautyMagicFilterType type, int position);
     }
 }

@@ -848,7 +848,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
 
     // Every filter change goes through this listener, from the adapter, swipes, the random button
     // and the startup delay. It keeps currentFilterIndex in step with the engine's filter.
-    private BeautyFilterAdapter.onFilterChangeListener filterChangeListener = new BeautyFilterAdapter.onFilterChangeListener() {
+    private BeautyFilterAdapter.OnFilterChangeListener filterChangeListener = new BeautyFilterAdapter.OnFilterChangeListener() {
         @Override
         public void onFilterChanged(BeautyMagicFilterType type, int position) {
             currentFilterIndex = position;
