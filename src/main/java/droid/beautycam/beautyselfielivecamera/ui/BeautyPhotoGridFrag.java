@@ -101,7 +101,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
         frameLayout2.setX(f * ((float) frame.left));
         frameLayout2.setY(f2 * ((float) frame.top));
         frameLayout2.setLayoutParams(params);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout beautyCustomClipView = new BeautyCustomClipView(frame, getActivity());
         beautyCustomClipView.setLayoutParams(params2);
         ImageView beautyTouchImageView;
@@ -161,7 +161,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
         } else {
             beautyTouchImageView = new BeautyTouchImageView(getActivity());
             frame.bindImage(imagePath, beautyTouchImageView);
-            beautyTouchImageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            beautyTouchImageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             loadFrameImage(frame);
             // Clicking a photo frame selects it and offers a retake.
             beautyTouchImageView.setOnClickListener(new FrameClickListener(frame));
@@ -180,7 +180,7 @@ public class BeautyPhotoGridFrag extends BaseCollageFragment {
             this.frameHolder.removeAllViews();
             ViewGroup.LayoutParams layoutParams = applyLayout(beautyLayoutDefinition);
             this.collageFrame = new FrameLayout(getActivity());
-            this.collageFrame.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            this.collageFrame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             Drawable d = beautyLayoutDefinition.loadDrawable(getResources());
             if (d != null) {
                 this.collageFrame.setForeground(d);

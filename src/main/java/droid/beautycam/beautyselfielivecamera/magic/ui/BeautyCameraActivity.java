@@ -157,7 +157,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
     private void returnResult(String path) {
         Intent intent = new Intent();
         intent.putExtra("RESULT_IMAGE_PATH", path);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -377,7 +377,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // 0 is LinearLayoutManager.HORIZONTAL.
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.filterListView.setLayoutManager(linearLayoutManager);
         this.filterTypes = BeautyFilterTypeHelper.FILTER_TYPES;
         this.filterAdapter = new BeautyFilterAdapter(this, this.filterTypes);
@@ -386,7 +386,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
         this.rotateAnimator = ObjectAnimator.ofFloat(this.shutterButton, "rotation", new float[] { 0.0F, 360.0F });
         this.rotateAnimator.setDuration(500L);
         // -1 is ValueAnimator.INFINITE. The shutter spins until toggleRecording calls end().
-        this.rotateAnimator.setRepeatCount(-1);
+        this.rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
         // The preview and the sticker layer both get the full display size. The sticker snapshot
@@ -462,15 +462,15 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                 // Visibility 0 is View.VISIBLE. A tap first closes whichever panel is open, in
                 // this order: beauty, stickers, frames. Each of those then slides the filter panel
                 // up. Only when none is open does the filter panel open directly.
-                if (beautyLayout.getVisibility() == 0) {
+                if (beautyLayout.getVisibility() == View.VISIBLE) {
                     slideDown(beautyLayout, true, filterLayout);
                     return;
                 }
-                if (stickerContainer.getVisibility() == 0) {
+                if (stickerContainer.getVisibility() == View.VISIBLE) {
                     slideDownShowBottom(stickerContainer, true, filterLayout);
                     return;
                 }
-                if (framesContainer.getVisibility() == 0) {
+                if (framesContainer.getVisibility() == View.VISIBLE) {
                     slideDownShowBottom(framesContainer, true, filterLayout);
                     return;
                 }
@@ -881,7 +881,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Cancelled picks leave the camera open.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 102 && data != null && data.getExtras() != null && data.getExtras().containsKey("selected_images")) {
                 ArrayList<String> arrayList = data.getExtras().getStringArrayList("selected_images");
                 if (arrayList != null && arrayList.size() > 0) {
@@ -904,22 +904,22 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
     public void onBackPressed() {
         if (this.stickerViews.size() > 0)
             this.activeSticker.setInEdit(false);
-        if (this.filterLayout.getVisibility() == 0) {
+        if (this.filterLayout.getVisibility() == View.VISIBLE) {
             slideDown(this.filterLayout, false, this.filterLayout);
             return;
         }
-        if (this.beautyLayout.getVisibility() == 0) {
+        if (this.beautyLayout.getVisibility() == View.VISIBLE) {
             slideDown(this.beautyLayout, false, this.beautyLayout);
             return;
         }
-        if (this.stickerContainer.getVisibility() == 0) {
+        if (this.stickerContainer.getVisibility() == View.VISIBLE) {
             slideDownShowBars(this.stickerContainer, false, this.stickerContainer);
             return;
         }
-        if (this.framesContainer.getVisibility() == 0) {
-            if (this.stickerList.getVisibility() == 0) {
+        if (this.framesContainer.getVisibility() == View.VISIBLE) {
+            if (this.stickerList.getVisibility() == View.VISIBLE) {
                 slideDownAndHide(this.stickerList);
-                this.categoryListView.setVisibility(0);
+                this.categoryListView.setVisibility(View.VISIBLE);
             } else {
                 slideDownShowBars(this.framesContainer, false, this.framesContainer);
             }
@@ -965,7 +965,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                         if (timerProgress != null) {
                             takePicture();
                             // 4 is View.INVISIBLE, so the bar keeps its space in the layout.
-                            timerProgress.setVisibility(4);
+                            timerProgress.setVisibility(View.INVISIBLE);
                         }
                     }
 
@@ -1083,7 +1083,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                     return;
                 case R.id.grid:
                     // The grid toggle shows or hides splashView and swaps the grid icon to match.
-                    if (splashView.getVisibility() == 0) {
+                    if (splashView.getVisibility() == View.VISIBLE) {
                         splashView.setVisibility(View.GONE);
                         gridButton.setImageResource(R.drawable.grid_icon);
                     } else {
@@ -1098,19 +1098,19 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                 // This button toggles stickerContainer. An open filter, beauty or frames panel is
                 // closed first and the sticker panel opens after it.
                 case R.id.ivSticker:
-                    if (filterLayout.getVisibility() == 0) {
+                    if (filterLayout.getVisibility() == View.VISIBLE) {
                         slideDownShowBars(filterLayout, true, stickerContainer);
                         return;
                     }
-                    if (beautyLayout.getVisibility() == 0) {
+                    if (beautyLayout.getVisibility() == View.VISIBLE) {
                         slideDownShowBars(beautyLayout, true, stickerContainer);
                         return;
                     }
-                    if (framesContainer.getVisibility() == 0) {
+                    if (framesContainer.getVisibility() == View.VISIBLE) {
                         slideDown(framesContainer, true, stickerContainer);
                         return;
                     }
-                    if (stickerContainer.getVisibility() == 0) {
+                    if (stickerContainer.getVisibility() == View.VISIBLE) {
                         slideDownShowBars(stickerContainer, false, stickerContainer);
                         return;
                     }
@@ -1120,19 +1120,19 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                 // This button toggles framesContainer. It first closes the filter or beauty panel
                 // if either is open.
                 case R.id.stickers:
-                    if (filterLayout.getVisibility() == 0) {
+                    if (filterLayout.getVisibility() == View.VISIBLE) {
                         slideDownShowBars(filterLayout, true, framesContainer);
                         return;
                     }
-                    if (beautyLayout.getVisibility() == 0) {
+                    if (beautyLayout.getVisibility() == View.VISIBLE) {
                         slideDownShowBars(beautyLayout, true, framesContainer);
                         return;
                     }
-                    if (stickerContainer.getVisibility() == 0) {
+                    if (stickerContainer.getVisibility() == View.VISIBLE) {
                         slideDown(stickerContainer, true, framesContainer);
                         return;
                     }
-                    if (framesContainer.getVisibility() == 0) {
+                    if (framesContainer.getVisibility() == View.VISIBLE) {
                         slideDownShowBars(framesContainer, false, framesContainer);
                         return;
                     }
@@ -1142,13 +1142,13 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                 // Goes back from a category's item list to the category strip.
                 case R.id.btnServerFrames:
                     slideDownAndHide(stickerList);
-                    categoryListView.setVisibility(0);
+                    categoryListView.setVisibility(View.VISIBLE);
                     return;
 
                 case R.id.btn_camera_shutter:
                     // Storage permission is requested before any capture. The shutter action is
                     // then resumed in onRequestPermissionsResult.
-                    if (PermissionChecker.checkSelfPermission(BeautyCameraActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+                    if (PermissionChecker.checkSelfPermission(BeautyCameraActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PermissionChecker.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions(BeautyCameraActivity.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, view.getId());
                         return;
                     }
@@ -1219,7 +1219,7 @@ public class BeautyCameraActivity extends BeautyBaseActivity {
                         return;
                     }
 
-                    if (filterLayout.getVisibility() == 0) {
+                    if (filterLayout.getVisibility() == View.VISIBLE) {
                         slideDown(filterLayout, false, filterLayout);
                         return;
                     }
